@@ -1,0 +1,5 @@
+package com.restaurant.core.model;
+
+public final class R {
+  private R() {}
+}

@@ -1,0 +1,5 @@
+package com.restaurant.core.network;
+
+public final class R {
+  private R() {}
+}

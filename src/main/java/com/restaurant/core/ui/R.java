@@ -1,0 +1,5 @@
+package com.restaurant.core.ui;
+
+public final class R {
+  private R() {}
+}

@@ -1,0 +1,5 @@
+package com.restaurant.pos;
+
+public final class R {
+  private R() {}
+}

@@ -1,0 +1,26 @@
+package com.restaurant.pos.options;
+
+import dagger.internal.Factory;
+
+public final class OptionGroupViewModel_HiltModules_KeyModule_ProvideFactory implements Factory<Boolean> {
+  @Override
+  public Boolean get() {
+    return provide();
+  }
+
+  public static OptionGroupViewModel_HiltModules_KeyModule_ProvideFactory create() {
+    // One shared stateless instance; the holder class delays creating it until first use.
+    return InstanceHolder.INSTANCE;
+  }
+
+  /**
+   * Always true; only the map entry it feeds matters.
+   */
+  public static boolean provide() {
+    return OptionGroupViewModel_HiltModules.KeyModule.provide();
+  }
+
+  private static final class InstanceHolder {
+    private static final OptionGroupViewModel_HiltModules_KeyModule_ProvideFactory INSTANCE = new OptionGroupViewModel_HiltModules_KeyModule_ProvideFactory();
+  }
+}

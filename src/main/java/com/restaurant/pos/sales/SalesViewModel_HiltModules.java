@@ -1,0 +1,44 @@
+package com.restaurant.pos.sales;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class SalesViewModel_HiltModules {
+  private SalesViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Adds the view model to the ViewModel map under a class-name key, so the class loads only
+     * when requested.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(SalesViewModel.class)
+    public abstract ViewModel binds(SalesViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * The true value only marks SalesViewModel as present in the key map.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(SalesViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

@@ -1,0 +1,24 @@
+package com.restaurant.pos.store;
+
+import dagger.internal.Factory;
+
+public final class StoreViewModel_HiltModules_KeyModule_ProvideFactory implements Factory<Boolean> {
+  @Override
+  public Boolean get() {
+    return provide();
+  }
+
+  public static StoreViewModel_HiltModules_KeyModule_ProvideFactory create() {
+    // Returns one shared instance. It is created on first use through the holder class, and class
+    // loading makes that creation thread-safe.
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static boolean provide() {
+    return StoreViewModel_HiltModules.KeyModule.provide();
+  }
+
+  private static final class InstanceHolder {
+    private static final StoreViewModel_HiltModules_KeyModule_ProvideFactory INSTANCE = new StoreViewModel_HiltModules_KeyModule_ProvideFactory();
+  }
+}

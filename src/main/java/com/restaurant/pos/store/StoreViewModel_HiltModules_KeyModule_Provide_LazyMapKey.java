@@ -1,0 +1,11 @@
+package com.restaurant.pos.store;
+
+public final class StoreViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  // Keeps the view model type referenced so the lazy class key stays valid after shrinking.
+  static StoreViewModel keepFieldType;
+
+  /**
+   * Must equal StoreViewModel's qualified name; renaming the class needs this string updated.
+   */
+  public static String lazyClassKeyName = "com.restaurant.pos.store.StoreViewModel";
+}
