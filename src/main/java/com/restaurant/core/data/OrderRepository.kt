@@ -41,9 +41,9 @@ class OrderRepository(
     /**
      * At most 200 orders are requested in one call.
      */
-    suspend fun openOrders() = api.list(status = "OPEN", size = 200)
+    suspend fun openOrders() = api.list(status = "OPEN", limit = 200)
     suspend fun completedOrders(businessDayId: String): List<OrderDto> =
-        try { api.list(status = "COMPLETED", size = 200, businessDayId = businessDayId) } catch (e: IOException) { emptyList() }
+        try { api.list(status = "COMPLETED", limit = 200, businessDayId = businessDayId) } catch (e: IOException) { emptyList() }
 
     suspend fun openOrderOf(tableId: String): OrderDto? {
         // A cached entry wins over the network, so an offline projection stays visible until that
@@ -68,7 +68,7 @@ class OrderRepository(
         api.merge(targetOrderId, MergeOrderRequest(sourceOrderId))
     }
 
-    suspend fun split(orderId: String, itemIds: List<String>, targetTableId: String?) = onlineOnly {
+    suspend fun split(orderId: String, itemIds: List<String>, targetTableId: String) = onlineOnly {
         api.split(orderId, SplitOrderRequest(itemIds, targetTableId))
     }
 
@@ -86,8 +86,8 @@ class OrderRepository(
         throw IllegalStateException("오프라인 상태에서는 사용할 수 없는 기능입니다.", e)
     }
 
-    suspend fun history(from: String, to: String, status: String): List<OrderDto> = try {
-        api.list(status = status, from = from, to = to, size = 200)
+    suspend fun history(from: String, to: String, status: String?): List<OrderDto> = try {
+        api.list(status = status, from = from, to = to, limit = 200)
     } catch (e: IOException) {
         throw IllegalStateException("과거 내역 조회는 온라인에서만 가능합니다.", e)
     }
@@ -180,7 +180,7 @@ class OrderRepository(
     }
 
     /** 주문 취소 (전략: 오프라인 허용, 즉시 응답) */
-    suspend fun cancel(orderId: String, reason: String, tableId: String?): OrderDto? {
+    suspend fun cancel(orderId: String, reason: String?, tableId: String?): OrderDto? {
         return try {
             api.cancel(orderId, CancelRequest(reason))
         } catch (e: IOException) {
@@ -197,14 +197,14 @@ class OrderRepository(
     suspend fun voidPayment(orderId: String) = onlineOnly { api.voidPayment(orderId) }
 
     /** 품목 취소 (전략: 온라인 전용) */
-    suspend fun cancelItem(itemId: String, reason: String) = onlineOnly { api.cancelItem(itemId, CancelRequest(reason)) }
+    suspend fun cancelItem(itemId: String, reason: String?) = onlineOnly { api.cancelItem(itemId, CancelRequest(reason)) }
 
     suspend fun moveTable(orderId: String, tableId: String) = onlineOnly { api.moveTable(orderId, MoveTableRequest(tableId)) }
 
     private suspend fun enqueue(type: String, orderId: String, tableId: String?, payloadJson: String) {
         outbox.enqueue(
             OutboxEntry(
-                operationType = type,
+                type = type,
                 orderId = orderId,
                 tableId = tableId,
                 payloadJson = payloadJson,
@@ -228,7 +228,7 @@ class OrderRepository(
                 menuName = line.menuName,
                 unitPrice = line.unitPrice,
                 quantity = line.quantity,
-                optionSnapshot = cache.json.encodeToString(
+                optionsJson = cache.json.encodeToString(
                     ListSerializer(SnapshotOptionDto.serializer()),
                     line.optionNames.map { SnapshotOptionDto(name = it) },
                 ),
@@ -264,7 +264,7 @@ class OrderRepository(
             else t.copy(openOrder = OpenOrderSummaryDto(
                 id = projection.id,
                 totalAmount = projection.totalAmount,
-                activeItemQuantity = projection.items.filter { it.status == "ACTIVE" }.sumOf { it.quantity },
+                itemCount = projection.items.filter { it.status == "ACTIVE" }.sumOf { it.quantity },
             ))
         }
         cache.dao.put(

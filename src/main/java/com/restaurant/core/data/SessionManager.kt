@@ -17,7 +17,10 @@ class SessionManager(context: Context) {
      */
     private val prefs = context.getSharedPreferences("pos_session", Context.MODE_PRIVATE)
 
-    val serverUrl: String get() = SERVER_URL
+    /** 서버 주소 설정. 저장된 값이 없으면 [SERVER_URL]. */
+    var serverUrl: String
+        get() = prefs.getString(KEY_SERVER_URL, null) ?: SERVER_URL
+        set(value) = prefs.edit().putString(KEY_SERVER_URL, value).apply()
 
     /** 로그인한 매장 직원 토큰. 매장 로그인 전에는 null. */
     var token: String?
@@ -108,6 +111,7 @@ class SessionManager(context: Context) {
     companion object {
         const val SERVER_URL = "https://api.service.example"
 
+        private const val KEY_SERVER_URL = "server_url"
         private const val KEY_TOKEN = "token"
         private const val KEY_ACCOUNT_TOKEN = "account_token"
         private const val KEY_STORE_NAME = "store_name"

@@ -32,7 +32,7 @@ class TableRepository(private val api: TableApi, private val cache: CacheStore) 
         }
         // Merge the cached open-order projections onto the tables of the overview.
         // Only ACTIVE items count toward a table's open-order quantity.
-        val cachedOrders = cache.dao.getByPrefix("openOrder:").mapNotNull { entry ->
+        val cachedOrders = cache.dao.getByPrefix("openOrder:%").mapNotNull { entry ->
             runCatching { cache.json.decodeFromString(OrderDto.serializer(), entry.json) }.getOrNull()
         }
         // The merge also runs on a freshly fetched overview, so cached open orders replace the
@@ -74,13 +74,13 @@ class TableRepository(private val api: TableApi, private val cache: CacheStore) 
         manage { api.update(id, UpdateTableRequest(name = name)) }
 
     suspend fun move(id: String, row: Int, col: Int): TableOverviewDto =
-        manage { api.update(id, UpdateTableRequest(row = row, col = col)) }
+        manage { api.update(id, UpdateTableRequest(gridRow = row, gridCol = col)) }
 
     suspend fun deactivate(id: String): TableOverviewDto =
-        manage { api.update(id, UpdateTableRequest(active = false)) }
+        manage { api.update(id, UpdateTableRequest(isActive = false)) }
 
     suspend fun restore(id: String, row: Int, col: Int): TableOverviewDto =
-        manage { api.update(id, UpdateTableRequest(row = row, col = col, active = true)) }
+        manage { api.update(id, UpdateTableRequest(gridRow = row, gridCol = col, isActive = true)) }
 
     suspend fun resize(id: String, rowSpan: Int, colSpan: Int): TableOverviewDto =
         manage { api.update(id, UpdateTableRequest(rowSpan = rowSpan, colSpan = colSpan)) }

@@ -31,7 +31,7 @@ class SocketManager(private val serverUrlProvider: () -> String) {
             reconnectionDelay = 2000
         }
         val socket = IO.socket(serverUrlProvider(), options)
-        for (event in listOf("orders.changed", "menu.changed", "staff.called")) {
+        for (event in listOf("orders.changed", "menu.changed", "staff.called", "businessday.changed", "tables.changed", "waiting.changed")) {
             // Socket callbacks are non-suspending lambdas, hence tryEmit. A payload that isn't a
             // JSONObject becomes "{}".
             socket.on(event) { args ->

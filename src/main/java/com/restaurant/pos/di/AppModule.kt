@@ -57,8 +57,8 @@ object AppModule {
     @Singleton
     fun provideRetrofit(session: SessionManager): Retrofit =
         NetworkFactory.createRetrofit(
-            baseUrlProvider = { session.serverUrl },
-            tokenProvider = { session.token ?: session.getAccountToken() },
+            serverUrlProvider = { session.serverUrl },
+            tokenProvider = { session.token ?: session.accountToken },
         )
 
     // ---- Offline cache & outbox ----
@@ -189,5 +189,5 @@ object AppModule {
     @Provides
     @Singleton
     fun provideSocketManager(session: SessionManager): SocketManager =
-        SocketManager(baseUrlProvider = { session.serverUrl })
+        SocketManager(serverUrlProvider = { session.serverUrl })
 }

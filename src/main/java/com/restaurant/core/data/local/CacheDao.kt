@@ -7,7 +7,7 @@ import androidx.room.Query
 
 /** 서버 읽기 응답의 JSON 캐시 접근. */
 @Dao
-internal interface CacheDao {
+interface CacheDao {
 
     /**
      * Returns null when no row has this key.

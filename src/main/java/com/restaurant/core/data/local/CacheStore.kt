@@ -12,7 +12,7 @@ import kotlinx.serialization.json.Json
  *  - 전체 menus         → "menus:all" / 카테고리 필터 → "menus:<categoryId>"
  *  - openOrder(tableId) → "openOrder:<tableId>" (단일)
  */
-internal class CacheStore(@PublishedApi internal val dao: CacheDao) {
+class CacheStore(@PublishedApi internal val dao: CacheDao) {
 
     /**
      * Unknown fields are ignored, so rows written with a different model still decode. Missing

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.Flow
 
 /** 로컬 작업 큐(FIFO). */
 @Dao
-internal interface OutboxDao {
+interface OutboxDao {
 
     /**
      * With id 0, Room generates a new id and returns it.

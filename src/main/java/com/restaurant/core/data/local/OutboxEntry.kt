@@ -5,7 +5,7 @@ import androidx.room.PrimaryKey
 
 /** 로컬 작업 큐에 쌓인 작업 한 건. */
 @Entity("outbox")
-internal data class OutboxEntry(
+data class OutboxEntry(
     @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val type: String,
     val orderId: String,

@@ -9,7 +9,7 @@ import androidx.room.RoomDatabase
  * A version bump needs a migration on the builder, or opening fails.
  */
 @Database(entities = [CacheEntry::class, OutboxEntry::class], version = 5, exportSchema = false)
-internal abstract class PosDatabase : RoomDatabase() {
+abstract class PosDatabase : RoomDatabase() {
 
     abstract fun cacheDao(): CacheDao
     abstract fun outboxDao(): OutboxDao
