@@ -1,6 +1,10 @@
 package com.restaurant.pos
 
 import android.net.Uri
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavHostController
 import androidx.navigation.NavType
@@ -8,6 +12,7 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
+import com.restaurant.core.data.SessionManager
 import com.restaurant.pos.account.AccountAuthScreen
 import com.restaurant.pos.gate.GateScreen
 import com.restaurant.pos.login.LoginScreen
@@ -15,6 +20,22 @@ import com.restaurant.pos.order.OrderScreen
 import com.restaurant.pos.store.QuickScreen
 import com.restaurant.pos.store.SettingsRoute
 import com.restaurant.pos.store.StoreScreen
+import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
+
+/** 세션 상태에 따라 계정 로그인, 직원 로그인 또는 게이트에서 시작한다. */
+@AndroidEntryPoint(ComponentActivity::class)
+class MainActivity : Hilt_MainActivity() {
+    @Inject
+    lateinit var session: SessionManager
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent {
+            MaterialTheme { PosNavHost(session.isAccountLoggedIn, session.isLoggedIn) }
+        }
+    }
+}
 
 @Composable
 private fun PosNavHost(startAccountLoggedIn: Boolean, startLoggedIn: Boolean) {

@@ -5,12 +5,14 @@ import androidx.lifecycle.viewModelScope
 import com.restaurant.core.data.OrderRepository
 import com.restaurant.core.model.OrderDto
 import com.restaurant.pos.sales.SalesPeriod
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 
 /** 주문내역 — 기간과 상태 필터로 주문 목록을 조회한다. */
+@HiltViewModel
 class HistoryViewModel @Inject constructor(
     private val repository: OrderRepository,
 ) : ViewModel() {

@@ -11,6 +11,7 @@ import com.restaurant.core.model.MenuDto
 import com.restaurant.core.model.OptionGroupDto
 import com.restaurant.core.model.UpdateCategoryRequest
 import com.restaurant.core.model.UpdateMenuRequest
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -19,6 +20,7 @@ import kotlinx.coroutines.launch
 /**
  * 카테고리 관리 + 메뉴 관리(조회·등록·수정·삭제·품절) + 옵션그룹 연결 화면의 상태와 동작.
  */
+@HiltViewModel
 class MenuManageViewModel @Inject constructor(
     private val categoryRepository: CategoryRepository,
     private val menuRepository: MenuRepository,

@@ -7,11 +7,13 @@ import com.restaurant.core.model.CreateOptionGroupRequest
 import com.restaurant.core.model.CreateOptionRequest
 import com.restaurant.core.model.OptionGroupDto
 import com.restaurant.core.model.UpdateOptionGroupRequest
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class OptionGroupViewModel @Inject constructor(
     private val repository: OptionGroupRepository,
 ) : ViewModel() {

@@ -5,11 +5,13 @@ import androidx.lifecycle.viewModelScope
 import com.restaurant.core.data.SalesRepository
 import com.restaurant.core.model.SalesSummaryDto
 import com.restaurant.core.network.BusinessDayApi
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class SalesViewModel @Inject constructor(
     private val repository: SalesRepository,
     private val businessDayApi: BusinessDayApi,

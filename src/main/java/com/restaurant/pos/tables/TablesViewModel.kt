@@ -5,11 +5,13 @@ import androidx.lifecycle.viewModelScope
 import com.restaurant.core.data.TableRepository
 import com.restaurant.core.model.TableOverviewDto
 import com.restaurant.core.network.SocketManager
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 
+@HiltViewModel
 class TablesViewModel @Inject constructor(
     private val repository: TableRepository,
     socketManager: SocketManager
