@@ -59,6 +59,11 @@ function patch(target, body, readers) {
   return target;
 }
 
+// Routes: route(method, path relative to the server root, handler, open). Handlers get
+// { store, staff, params, query, body } and return the JSON reply; open routes need no token.
+const routes = [];
+const route = (method, path, handler, open = false) => routes.push({ method, parts: path.split('/'), handler, open });
+
 // ───────────── state ─────────────
 
 const accounts = new Map(); // email -> { email, password, storeId }
@@ -88,7 +93,7 @@ function accountReply(account) {
   return { accessToken: token, email: account.email, store: pick(stores.get(account.storeId), 'id name') };
 }
 
-function signup({ body }) {
+route('POST', 'auth/signup', function signup({ body }) {
   const email = str(body, 'email').toLowerCase();
   const [password, storeName, ownerPin] = ['password', 'storeName', 'ownerPin'].map((k) => str(body, k));
   if (accounts.has(email)) fail(409, 'email already registered');
@@ -98,16 +103,16 @@ function signup({ body }) {
   const account = { email, password, storeId: store.id };
   accounts.set(email, account);
   return accountReply(account);
-}
+}, true);
 
-function accountLogin({ body }) {
+route('POST', 'auth/account-login', function accountLogin({ body }) {
   const account = accounts.get(str(body, 'email').toLowerCase());
   if (!account || account.password !== str(body, 'password')) fail(401, 'wrong email or password');
   return accountReply(account);
-}
+}, true);
 
 // Staff ids are unique across stores, so the staff id alone finds the store.
-function staffLogin({ body }) {
+route('POST', 'auth/login', function staffLogin({ body }) {
   const userId = str(body, 'userId');
   const pin = str(body, 'pin');
   for (const store of stores.values()) {
@@ -118,7 +123,9 @@ function staffLogin({ body }) {
     return { accessToken: token, user: staffDto(staff) };
   }
   return fail(401, 'wrong staff or PIN');
-}
+}, true);
+
+route('GET', 'auth/staff', ({ store }) => store.staff.map(staffDto));
 
 // The bearer token decides the store (and the staff member, for staff tokens).
 function authOf(req) {
@@ -138,13 +145,13 @@ const daySales = (store, day) =>
 const dayEvent = (type, day) =>
   emit('businessday.changed', { type, businessDayId: day.id, businessDate: day.businessDate, status: day.status });
 
-function currentDay({ store }) {
+route('GET', 'business-days/current', function currentDay({ store }) {
   const today = seoulDate();
   const day = openDay(store) || store.days.filter((d) => d.businessDate === today).pop();
   return { current: day ? dayDto(day) : null };
-}
+});
 
-function openBusinessDay({ store, staff, body }) {
+route('POST', 'business-days/open', function openBusinessDay({ store, staff, body }) {
   const openingCash = int(body, 'openingCash', true, 0) ?? 0;
   if (openDay(store)) fail(409, 'a business day is already open');
   const today = seoulDate();
@@ -156,38 +163,38 @@ function openBusinessDay({ store, staff, body }) {
   store.days.push(day);
   dayEvent('opened', day);
   return dayDto(day);
-}
+});
 
 function openDayById(store, id) {
   const day = find(store.days, id, 'business day');
   return day.status === 'OPEN' ? day : fail(409, 'business day is not open');
 }
 
-function closeBusinessDay({ store, params }) {
+route('POST', 'business-days/:id/close', function closeBusinessDay({ store, params }) {
   const day = openDayById(store, params.id);
   Object.assign(day, { status: 'CLOSED', closedAt: nowIso() });
   dayEvent('closed', day);
   return dayDto(day);
-}
+});
 
-function cancelOpen({ store, params }) {
+route('POST', 'business-days/:id/cancel-open', function cancelOpen({ store, params }) {
   const day = openDayById(store, params.id);
   if (store.orders.some((o) => o.businessDayId === day.id)) fail(409, 'business day already has orders');
   store.days.splice(store.days.indexOf(day), 1);
   dayEvent('canceled', { ...day, status: 'CANCELED' });
   return {};
-}
+});
 
-function reopenBusinessDay({ store, params }) {
+route('POST', 'business-days/:id/reopen', function reopenBusinessDay({ store, params }) {
   const day = find(store.days, params.id, 'business day');
   if (day.status !== 'CLOSED' || day.businessDate !== seoulDate()) fail(409, 'only a day closed today can be reopened');
   if (openDay(store)) fail(409, 'another business day is open');
   Object.assign(day, { status: 'OPEN', closedAt: null });
   dayEvent('reopened', day);
   return dayDto(day);
-}
+});
 
-function calendar({ store, query }) {
+route('GET', 'business-days/calendar', function calendar({ store, query }) {
   const year = Number(query.get('year'));
   const month = Number(query.get('month'));
   if (!Number.isInteger(year) || year < 1 || !Number.isInteger(month) || month < 1 || month > 12) {
@@ -199,19 +206,19 @@ function calendar({ store, query }) {
     .sort((a, b) => a.businessDate.localeCompare(b.businessDate))
     .map((d) => ({ ...pick(d, 'id businessDate openedAt closedAt status openingCash'), sales: daySales(store, d) }));
   return { year, month, monthTotal: sum(days, (d) => d.sales), days };
-}
+});
 
 // ───────────── categories, menus, option groups ─────────────
 
 const menuEvent = (entity, action, id) => emit('menu.changed', { entity, action, id });
 const categoryDto = (c) => pick(c, 'id name displayOrder isActive parentId');
 
-function listCategories({ store, query }) {
+route('GET', 'categories', function listCategories({ store, query }) {
   const all = queryFlag(query, 'includeInactive');
   return store.categories.filter((c) => all || c.isActive).sort(byOrderThenName).map(categoryDto);
-}
+});
 
-function createCategory({ store, body }) {
+route('POST', 'categories', function createCategory({ store, body }) {
   const parentId = str(body, 'parentId', true) ?? null;
   if (parentId) find(store.categories, parentId, 'parent category');
   const category = {
@@ -221,22 +228,22 @@ function createCategory({ store, body }) {
   store.categories.push(category);
   menuEvent('category', 'created', category.id);
   return categoryDto(category);
-}
+});
 
-function updateCategory({ store, params, body }) {
+route('PATCH', 'categories/:id', function updateCategory({ store, params, body }) {
   const category = find(store.categories, params.id, 'category');
   patch(category, body, { name: str, displayOrder: int, isActive: bool });
   menuEvent('category', 'updated', category.id);
   return categoryDto(category);
-}
+});
 
 // The app labels delete as "삭제(숨김)": deleting hides (isActive=false); past orders keep their names.
-function deleteCategory({ store, params }) {
+route('DELETE', 'categories/:id', function deleteCategory({ store, params }) {
   const category = find(store.categories, params.id, 'category');
   category.isActive = false;
   menuEvent('category', 'deleted', category.id);
   return categoryDto(category);
-}
+});
 
 const optionDto = (o) => pick(o, 'id optionGroupId name extraPrice displayOrder isActive');
 const groupDto = (g) => ({
@@ -251,19 +258,19 @@ const menuDto = (store, m) => ({
   })),
 });
 
-function listMenus({ store, query }) {
+route('GET', 'menus', function listMenus({ store, query }) {
   const all = queryFlag(query, 'includeInactive');
   const categoryId = query.get('categoryId');
   return store.menus
     .filter((m) => (all || m.isActive) && (!categoryId || m.categoryId === categoryId))
     .sort(byOrderThenName)
     .map((m) => menuDto(store, m));
-}
+});
 
 const MENU_EXTRAS = { description: text, imageUrl: text, displayOrder: int, isRecommended: bool };
 const checkCategory = (store, id) => store.categories.some((c) => c.id === id) || fail(400, 'unknown categoryId');
 
-function createMenu({ store, body }) {
+route('POST', 'menus', function createMenu({ store, body }) {
   const categoryId = str(body, 'categoryId');
   checkCategory(store, categoryId);
   const menu = patch({
@@ -274,44 +281,44 @@ function createMenu({ store, body }) {
   store.menus.push(menu);
   menuEvent('menu', 'created', menu.id);
   return menuDto(store, menu);
-}
+});
 
-function updateMenu({ store, params, body }) {
+route('PATCH', 'menus/:id', function updateMenu({ store, params, body }) {
   const menu = find(store.menus, params.id, 'menu');
   const next = patch({ ...menu }, body, { categoryId: str, name: str, price: intMin(0), ...MENU_EXTRAS, isActive: bool });
   checkCategory(store, next.categoryId);
   Object.assign(menu, next);
   menuEvent('menu', 'updated', menu.id);
   return menuDto(store, menu);
-}
+});
 
-function setSoldOut({ store, params, body }) {
+route('PATCH', 'menus/:id/sold-out', function setSoldOut({ store, params, body }) {
   const menu = find(store.menus, params.id, 'menu');
   menu.isSoldOut = bool(body, 'isSoldOut');
   menuEvent('menu', 'updated', menu.id);
   return menuDto(store, menu);
-}
+});
 
-function deleteMenu({ store, params }) { // hides, like categories
+route('DELETE', 'menus/:id', function deleteMenu({ store, params }) { // hides, like categories
   const menu = find(store.menus, params.id, 'menu');
   menu.isActive = false;
   menuEvent('menu', 'deleted', menu.id);
   return menuDto(store, menu);
-}
+});
 
-function setMenuOptionGroups({ store, params, body }) {
+route('PUT', 'menus/:id/option-groups', function setMenuOptionGroups({ store, params, body }) {
   const menu = find(store.menus, params.id, 'menu');
   const ids = [...new Set(idList(body, 'optionGroupIds'))];
   if (!ids.every((id) => store.groups.some((g) => g.id === id))) fail(400, 'unknown option group');
   menu.optionGroupIds = ids;
   menuEvent('menu', 'updated', menu.id);
   return menuDto(store, menu);
-}
+});
 
-function listGroups({ store, query }) {
+route('GET', 'option-groups', function listGroups({ store, query }) {
   const all = queryFlag(query, 'includeInactive');
   return store.groups.filter((g) => all || g.isActive).map(groupDto);
-}
+});
 
 const GROUP_FIELDS = { name: str, isRequired: bool, minSelect: intMin(0), maxSelect: intMin(1), isActive: bool };
 const checkSelectRange = (g) => g.minSelect <= g.maxSelect || fail(400, 'minSelect must not exceed maxSelect');
@@ -324,7 +331,7 @@ function newOption(group, body) {
   }, body, { extraPrice: int, displayOrder: int });
 }
 
-function createGroup({ store, body }) {
+route('POST', 'option-groups', function createGroup({ store, body }) {
   const isRequired = bool(body, 'isRequired', true) ?? false;
   const group = patch({
     id: newId(), name: str(body, 'name'), isActive: true, isRequired,
@@ -335,24 +342,24 @@ function createGroup({ store, body }) {
   store.groups.push(group);
   menuEvent('optionGroup', 'created', group.id);
   return groupDto(group);
-}
+});
 
-function updateGroup({ store, params, body }) {
+route('PATCH', 'option-groups/:id', function updateGroup({ store, params, body }) {
   const group = find(store.groups, params.id, 'option group');
   const next = patch({ ...group }, body, GROUP_FIELDS);
   checkSelectRange(next);
   Object.assign(group, next);
   menuEvent('optionGroup', 'updated', group.id);
   return groupDto(group);
-}
+});
 
-function deleteGroup({ store, params }) {
+route('DELETE', 'option-groups/:id', function deleteGroup({ store, params }) {
   const group = find(store.groups, params.id, 'option group');
   store.groups.splice(store.groups.indexOf(group), 1);
   for (const m of store.menus) m.optionGroupIds = m.optionGroupIds.filter((id) => id !== group.id);
   menuEvent('optionGroup', 'deleted', group.id);
   return groupDto(group);
-}
+});
 
 function findOption(store, optionId) {
   for (const group of store.groups) {
@@ -362,26 +369,26 @@ function findOption(store, optionId) {
   return fail(404, 'option not found');
 }
 
-function addOption({ store, params, body }) {
+route('POST', 'option-groups/:id/options', function addOption({ store, params, body }) {
   const group = find(store.groups, params.id, 'option group');
   group.options.push(newOption(group, body));
   menuEvent('optionGroup', 'updated', group.id);
   return groupDto(group);
-}
+});
 
-function updateOption({ store, params, body }) {
+route('PATCH', 'option-groups/options/:optionId', function updateOption({ store, params, body }) {
   const { group, option } = findOption(store, params.optionId);
   patch(option, body, { name: str, extraPrice: int, displayOrder: int, isActive: bool });
   menuEvent('optionGroup', 'updated', group.id);
   return groupDto(group);
-}
+});
 
-function deleteOption({ store, params }) {
+route('DELETE', 'option-groups/options/:optionId', function deleteOption({ store, params }) {
   const { group, option } = findOption(store, params.optionId);
   group.options.splice(group.options.indexOf(option), 1);
   menuEvent('optionGroup', 'updated', group.id);
   return groupDto(group);
-}
+});
 
 // ───────────── tables ─────────────
 
@@ -425,12 +432,14 @@ function overview(store, gridChange = null) {
   };
 }
 
+route('GET', 'tables', ({ store }) => overview(store));
+
 function gridSize(body) {
   const grid = { rows: int(body, 'rows', false, 1), cols: int(body, 'cols', false, 1) };
   return grid.rows * grid.cols <= 2500 ? grid : fail(400, 'grid is too large');
 }
 
-function setupTables({ store, body }) {
+route('POST', 'tables/setup', function setupTables({ store, body }) {
   const grid = gridSize(body);
   if (store.tables.some((t) => openOrderOn(store, t.id))) fail(409, 'a table has an open order');
   store.grid = grid;
@@ -443,11 +452,11 @@ function setupTables({ store, body }) {
   }
   tablesEvent('setup');
   return overview(store);
-}
+});
 
 // Tables that no longer fit move to a free spot of the same size, else shrink (in place, or to
 // 1x1 in a free cell), else get hidden.
-function updateGrid({ store, body }) {
+route('PATCH', 'tables/grid', function updateGrid({ store, body }) {
   const grid = gridSize(body);
   store.grid = grid;
   const change = { moved: 0, resized: 0, hidden: 0 };
@@ -471,14 +480,14 @@ function updateGrid({ store, body }) {
   }
   tablesEvent('grid');
   return overview(store, change);
-}
+});
 
 function checkPlacement(store, t) {
   if (!inGrid(store.grid, t)) fail(409, 'table does not fit in the grid');
   if (!isFree(t, store.tables.filter((x) => x.isActive && x.id !== t.id))) fail(409, 'cell is already taken');
 }
 
-function createTable({ store, body }) {
+route('POST', 'tables', function createTable({ store, body }) {
   const table = {
     id: newId(), name: str(body, 'name'), gridRow: int(body, 'gridRow', false, 0),
     gridCol: int(body, 'gridCol', false, 0), rowSpan: 1, colSpan: 1, isActive: true,
@@ -487,9 +496,9 @@ function createTable({ store, body }) {
   store.tables.push(table);
   tablesEvent('created', table.id);
   return overview(store);
-}
+});
 
-function updateTable({ store, params, body }) {
+route('PATCH', 'tables/:id', function updateTable({ store, params, body }) {
   const table = find(store.tables, params.id, 'table');
   const next = patch({ ...table }, body, {
     name: str, gridRow: intMin(0), gridCol: intMin(0), rowSpan: intMin(1), colSpan: intMin(1), isActive: bool,
@@ -499,13 +508,13 @@ function updateTable({ store, params, body }) {
   Object.assign(table, next);
   tablesEvent('updated', table.id);
   return overview(store);
-}
+});
 
 // ───────────── orders ─────────────
 
 const activeItems = (o) => o.items.filter((i) => i.status === 'ACTIVE');
 const totalOf = (o) => sum(activeItems(o), (i) => i.lineTotal);
-function paidOf(o) { return sum(o.payments, (p) => p.amount); }
+const paidOf = (o) => sum(o.payments, (p) => p.amount);
 const remainingOf = (o) => totalOf(o) - paidOf(o);
 // Orders keep their table's name, so they still show one after a table setup replaced the tables.
 const tableNameOf = (store, o) => store.tables.find((t) => t.id === o.tableId)?.name ?? o.tableName;
@@ -567,7 +576,7 @@ function newOrder(store, { id, table, orderType, staffName, businessDayId, items
   return order;
 }
 
-function createOrder({ store, staff, body }) {
+route('POST', 'orders', function createOrder({ store, staff, body }) {
   const id = str(body, 'id', true);
   const existing = id && store.orders.find((o) => o.id === id);
   if (existing) return orderDto(store, existing); // a replayed create
@@ -580,7 +589,7 @@ function createOrder({ store, staff, body }) {
   });
   orderEvent(store, 'created', order);
   return orderDto(store, order);
-}
+});
 
 // from/to: yyyy-MM-dd (store-local whole days, both inclusive) or ISO date-times (to exclusive).
 function timeBound(value, isEnd) {
@@ -589,7 +598,7 @@ function timeBound(value, isEnd) {
   return Number.isNaN(t) ? fail(400, `bad date: ${value}`) : t;
 }
 
-function listOrders({ store, query }) {
+route('GET', 'orders', function listOrders({ store, query }) {
   const [status, tableId, businessDayId, from, to, limit] =
     ['status', 'tableId', 'businessDayId', 'from', 'to', 'limit'].map((k) => query.get(k));
   const start = from ? timeBound(from, false) : -Infinity;
@@ -603,27 +612,29 @@ function listOrders({ store, query }) {
     .sort((a, b) => b.createdAt.localeCompare(a.createdAt) || b.seq - a.seq)
     .slice(0, max)
     .map((o) => orderDto(store, o));
-}
+});
 
-function addItems({ store, params, body }) {
+route('GET', 'orders/:id', ({ store, params }) => orderDto(store, findOrder(store, params.id)));
+
+route('POST', 'orders/:id/items', function addItems({ store, params, body }) {
   const order = findOrder(store, params.id);
   requireOpen(order);
   order.items.push(...buildItems(store, body));
   orderEvent(store, 'updated', order);
   return orderDto(store, order);
-}
+});
 
 const reasonOf = (body) => text(body, 'reason', true) ?? null;
 
-function cancelOrder({ store, params, body }) {
+route('PATCH', 'orders/:id/cancel', function cancelOrder({ store, params, body }) {
   const order = findOrder(store, params.id);
   if (order.status === 'CANCELED') return orderDto(store, order); // a replayed cancel
   Object.assign(order, { status: 'CANCELED', cancelReason: reasonOf(body) });
   orderEvent(store, 'canceled', order);
   return orderDto(store, order);
-}
+});
 
-function cancelItem({ store, params, body }) {
+route('PATCH', 'orders/items/:itemId/cancel', function cancelItem({ store, params, body }) {
   const order = store.orders.find((o) => o.items.some((i) => i.id === params.itemId)) || fail(404, 'item not found');
   const item = order.items.find((i) => i.id === params.itemId);
   requireOpen(order);
@@ -633,7 +644,7 @@ function cancelItem({ store, params, body }) {
   if (order.payments.length && remainingOf(order) <= 0) order.status = 'COMPLETED';
   orderEvent(store, 'updated', order);
   return orderDto(store, order);
-}
+});
 
 // Records a payment; the order completes once payments cover its total.
 function recordPayment(order, method, amount) {
@@ -641,7 +652,7 @@ function recordPayment(order, method, amount) {
   if (remainingOf(order) <= 0) order.status = 'COMPLETED';
 }
 
-function pay({ store, params, body }) {
+route('POST', 'orders/:id/payment', function pay({ store, params, body }) {
   const order = findOrder(store, params.id);
   const method = str(body, 'method');
   const amount = int(body, 'amount', true);
@@ -654,9 +665,9 @@ function pay({ store, params, body }) {
   recordPayment(order, method, paying);
   orderEvent(store, 'paid', order);
   return orderDto(store, order);
-}
+});
 
-function voidPayment({ store, params }) {
+route('PATCH', 'orders/:id/void-payment', function voidPayment({ store, params }) {
   const order = findOrder(store, params.id);
   if (order.status === 'CANCELED') fail(409, 'order is CANCELED');
   if (!order.payments.length) fail(409, 'order has no payments');
@@ -665,9 +676,9 @@ function voidPayment({ store, params }) {
   Object.assign(order, { payments: [], status: 'OPEN' });
   orderEvent(store, 'voided', order);
   return orderDto(store, order);
-}
+});
 
-function splitOrder({ store, params, body }) {
+route('POST', 'orders/:id/split', function splitOrder({ store, params, body }) {
   const source = findOrder(store, params.id);
   requireOpen(source);
   const itemIds = new Set(idList(body, 'itemIds'));
@@ -684,9 +695,9 @@ function splitOrder({ store, params, body }) {
   orderEvent(store, 'split', source);
   orderEvent(store, 'split', target);
   return { source: orderDto(store, source), target: orderDto(store, target) };
-}
+});
 
-function mergeOrder({ store, params, body }) {
+route('POST', 'orders/:id/merge', function mergeOrder({ store, params, body }) {
   const target = findOrder(store, params.id);
   const source = findOrder(store, str(body, 'sourceOrderId'));
   if (source === target) fail(400, 'cannot merge an order into itself');
@@ -698,9 +709,9 @@ function mergeOrder({ store, params, body }) {
   orderEvent(store, 'merged', source);
   orderEvent(store, 'merged', target);
   return orderDto(store, target);
-}
+});
 
-function groupPayment({ store, body }) {
+route('POST', 'orders/group-payment', function groupPayment({ store, body }) {
   const orders = [...new Set(idList(body, 'orderIds'))].map((id) => findOrder(store, id));
   const method = str(body, 'method');
   let paidCount = 0;
@@ -714,9 +725,9 @@ function groupPayment({ store, body }) {
     orderEvent(store, 'paid', order);
   }
   return { paidCount, totalAmount };
-}
+});
 
-function moveOrder({ store, params, body }) {
+route('PATCH', 'orders/:id/table', function moveOrder({ store, params, body }) {
   const order = findOrder(store, params.id);
   requireOpen(order);
   const tableId = str(body, 'tableId');
@@ -725,7 +736,7 @@ function moveOrder({ store, params, body }) {
   Object.assign(order, { tableId: table.id, tableName: table.name });
   orderEvent(store, 'moved', order);
   return orderDto(store, order);
-}
+});
 
 // ───────────── sales ─────────────
 
@@ -737,7 +748,7 @@ function addTo(map, key, init, amount, quantity) {
   else row.quantity += quantity;
 }
 
-function salesSummary({ store, query }) {
+route('GET', 'sales/summary', function salesSummary({ store, query }) {
   const from = query.get('fromDate');
   const to = query.get('toDate');
   if (!isDate(from) || !isDate(to)) fail(400, 'fromDate and toDate must be yyyy-MM-dd');
@@ -764,7 +775,7 @@ function salesSummary({ store, query }) {
     byHour: [...byHour.values()].sort((a, b) => a.hour - b.hour),
     byMenu: [...byMenu.values()].sort((a, b) => b.amount - a.amount),
   };
-}
+});
 
 // ───────────── waitings ─────────────
 
@@ -776,12 +787,14 @@ const waitingDto = (w) => ({
 });
 const waitingEvent = (type, w) => emit('waiting.changed', { type, waitingId: w.id, status: w.status });
 
-function listWaitings({ store, query }) {
+route('GET', 'waitings', function listWaitings({ store, query }) {
   const all = queryFlag(query, 'includeFinished');
   return store.waitings.filter((w) => all || isWaiting(w)).map(waitingDto);
-}
+});
 
-function registerWaiting({ store, body }) {
+route('GET', 'waitings/summary', ({ store }) => ({ waitingCount: store.waitings.filter(isWaiting).length }));
+
+route('POST', 'waitings', function registerWaiting({ store, body }) {
   const today = seoulDate();
   const last = store.waitings.filter((w) => seoulDate(w.createdAt) === today).reduce((m, w) => Math.max(m, w.waitingNumber), 0);
   const waiting = {
@@ -791,19 +804,19 @@ function registerWaiting({ store, body }) {
   store.waitings.push(waiting);
   waitingEvent('created', waiting);
   return waitingDto(waiting);
-}
+});
 
-function setWaitingStatus({ store, params, body }) {
+route('PATCH', 'waitings/:id/status', function setWaitingStatus({ store, params, body }) {
   const waiting = find(store.waitings, params.id, 'waiting');
   const status = str(body, 'status');
   if (!WAITING_STATUSES.includes(status)) fail(400, `status must be one of ${WAITING_STATUSES.join(', ')}`);
   waiting.status = status;
   waitingEvent('status', waiting);
   return waitingDto(waiting);
-}
+});
 
 // No real message is sent; the log records a successful SMS ("SUCCESS" is what the app shows as sent).
-function callWaiting({ store, params }) {
+route('PATCH', 'waitings/:id/call', function callWaiting({ store, params }) {
   const waiting = find(store.waitings, params.id, 'waiting');
   if (!isWaiting(waiting)) fail(409, `waiting is ${waiting.status}`);
   const sentAt = nowIso();
@@ -814,82 +827,22 @@ function callWaiting({ store, params }) {
   });
   waitingEvent('called', waiting);
   return waitingDto(waiting);
-}
+});
 
-// ───────────── routing ─────────────
+// ───────────── HTTP plumbing ─────────────
 
-const routes = [];
-const route = (method, path, handler, open = false) => routes.push({ method, parts: path.split('/'), handler, open });
-
-route('POST', 'auth/signup', signup, true);
-route('POST', 'auth/account-login', accountLogin, true);
-route('POST', 'auth/login', staffLogin, true);
-route('GET', 'auth/staff', ({ store }) => store.staff.map(staffDto));
-
-route('GET', 'business-days/current', currentDay);
-route('GET', 'business-days/calendar', calendar);
-route('POST', 'business-days/open', openBusinessDay);
-route('POST', 'business-days/:id/close', closeBusinessDay);
-route('POST', 'business-days/:id/cancel-open', cancelOpen);
-route('POST', 'business-days/:id/reopen', reopenBusinessDay);
-
-route('GET', 'categories', listCategories);
-route('POST', 'categories', createCategory);
-route('PATCH', 'categories/:id', updateCategory);
-route('DELETE', 'categories/:id', deleteCategory);
-
-route('GET', 'menus', listMenus);
-route('POST', 'menus', createMenu);
-route('PATCH', 'menus/:id', updateMenu);
-route('PATCH', 'menus/:id/sold-out', setSoldOut);
-route('DELETE', 'menus/:id', deleteMenu);
-route('PUT', 'menus/:id/option-groups', setMenuOptionGroups);
-
-route('GET', 'option-groups', listGroups);
-route('POST', 'option-groups', createGroup);
-route('PATCH', 'option-groups/options/:optionId', updateOption);
-route('DELETE', 'option-groups/options/:optionId', deleteOption);
-route('PATCH', 'option-groups/:id', updateGroup);
-route('DELETE', 'option-groups/:id', deleteGroup);
-route('POST', 'option-groups/:id/options', addOption);
-
-route('GET', 'tables', ({ store }) => overview(store));
-route('POST', 'tables/setup', setupTables);
-route('PATCH', 'tables/grid', updateGrid);
-route('POST', 'tables', createTable);
-route('PATCH', 'tables/:id', updateTable);
-
-route('POST', 'orders', createOrder);
-route('GET', 'orders', listOrders);
-route('POST', 'orders/group-payment', groupPayment);
-route('PATCH', 'orders/items/:itemId/cancel', cancelItem);
-route('GET', 'orders/:id', ({ store, params }) => orderDto(store, findOrder(store, params.id)));
-route('POST', 'orders/:id/items', addItems);
-route('PATCH', 'orders/:id/cancel', cancelOrder);
-route('POST', 'orders/:id/payment', pay);
-route('PATCH', 'orders/:id/void-payment', voidPayment);
-route('POST', 'orders/:id/split', splitOrder);
-route('POST', 'orders/:id/merge', mergeOrder);
-route('PATCH', 'orders/:id/table', moveOrder);
-
-route('GET', 'sales/summary', salesSummary);
-
-route('GET', 'waitings', listWaitings);
-route('GET', 'waitings/summary', ({ store }) => ({ waitingCount: store.waitings.filter(isWaiting).length }));
-route('POST', 'waitings', registerWaiting);
-route('PATCH', 'waitings/:id/status', setWaitingStatus);
-route('PATCH', 'waitings/:id/call', callWaiting);
-
-// First route (in the order above) whose literal segments match; ":name" segments become params.
+// The route whose segments match, preferring literal segments over ":name" ones (so
+// "tables/grid" wins over "tables/:id"); ":name" segments become params.
 function matchRoute(method, segs) {
+  let best = null;
   for (const r of routes) {
     if (r.method !== method || r.parts.length !== segs.length) continue;
     const params = {};
-    if (r.parts.every((p, i) => (p[0] === ':' ? ((params[p.slice(1)] = segs[i]), true) : p === segs[i]))) {
-      return { route: r, params };
-    }
+    const ok = r.parts.every((p, i) => (p[0] === ':' ? ((params[p.slice(1)] = segs[i]), true) : p === segs[i]));
+    const literals = r.parts.filter((p) => p[0] !== ':').length;
+    if (ok && (!best || literals > best.literals)) best = { route: r, params, literals };
   }
-  return null;
+  return best;
 }
 
 function readBody(req) {
