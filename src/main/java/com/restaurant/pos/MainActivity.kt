@@ -15,11 +15,17 @@ import androidx.navigation.navArgument
 import com.restaurant.core.data.SessionManager
 import com.restaurant.pos.account.AccountAuthScreen
 import com.restaurant.pos.gate.GateScreen
+import com.restaurant.pos.history.HistoryScreen
 import com.restaurant.pos.login.LoginScreen
+import com.restaurant.pos.menu.MenuManageScreen
+import com.restaurant.pos.options.OptionGroupScreen
 import com.restaurant.pos.order.OrderScreen
+import com.restaurant.pos.sales.SalesScreen
 import com.restaurant.pos.store.QuickScreen
 import com.restaurant.pos.store.SettingsRoute
 import com.restaurant.pos.store.StoreScreen
+import com.restaurant.pos.tables.TableGridScreen
+import com.restaurant.pos.waiting.WaitingScreen
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
@@ -101,12 +107,14 @@ private fun PosNavHost(startAccountLoggedIn: Boolean, startLoggedIn: Boolean) {
         ) {
             OrderScreen(onBack = { navController.popBackStack() })
         }
-        composable("menus") { QuickScreen("메뉴 관리", { navController.popBackStack() }) {} }
-        composable("optionGroups") { QuickScreen("옵션 그룹", { navController.popBackStack() }) {} }
-        composable("sales") { QuickScreen("매출·정산", { navController.popBackStack() }) {} }
-        composable("history") { QuickScreen("과거 내역", { navController.popBackStack() }) {} }
-        composable("waiting") { QuickScreen("웨이팅", { navController.popBackStack() }) {} }
-        composable("tableManage") { QuickScreen("매장관리 — 테이블 배치", { navController.popBackStack() }) {} }
+        composable("menus") { QuickScreen("메뉴 관리", { navController.popBackStack() }) { MenuManageScreen(it) } }
+        composable("optionGroups") { QuickScreen("옵션 그룹", { navController.popBackStack() }) { OptionGroupScreen(it) } }
+        composable("sales") { QuickScreen("매출·정산", { navController.popBackStack() }) { SalesScreen(it) } }
+        composable("history") { QuickScreen("과거 내역", { navController.popBackStack() }) { HistoryScreen(it) } }
+        composable("waiting") { QuickScreen("웨이팅", { navController.popBackStack() }) { WaitingScreen(it) } }
+        composable("tableManage") { QuickScreen("매장관리 — 테이블 배치", { navController.popBackStack() }) {
+            TableGridScreen(it, { id, name -> navController.navigate("order?tableId=$id&tableName=${Uri.encode(name)}") })
+        } }
         composable("settings") {
             SettingsRoute(onBack = { navController.popBackStack() })
         }
