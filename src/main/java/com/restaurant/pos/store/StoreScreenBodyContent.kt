@@ -48,7 +48,7 @@ internal class StoreScreenBodyContent(
                 StoreChannel.entries.forEach { ch ->
                     Tab(
                         selected = uiState.value.channel == ch,
-                        onClick = { viewModel.setChannel(ch) },
+                        onClick = { viewModel.selectChannel(ch) },
                         text = { Text(ch.label, fontWeight = FontWeight.SemiBold) },
                     )
                 }
@@ -83,7 +83,7 @@ internal class StoreScreenBodyContent(
                         )
                         // Method references are remembered per view model so ActionBar keeps
                         // the same handler instances across recompositions.
-                        val onSelectAction = remember(viewModel) { viewModel::selectAction }
+                        val onSelectAction = remember(viewModel) { viewModel::startAction }
                         val onToggleSort = remember(viewModel) { viewModel::toggleSort }
                         ActionBar(
                             action = uiState.value.action,
@@ -120,6 +120,7 @@ internal class StoreScreenBodyContent(
                         allowExpand = true,
                         onOpenOrder = { o -> onOpenOrder(o.id, o.tableId, o.table?.name) },
                     )
+                    StoreChannel.DELIVERY, StoreChannel.RESERVATION -> Text("준비 중인 채널입니다.")
                 }
             }
         }
