@@ -82,7 +82,7 @@ class OrderScreenLambda(
                         MenuCard(
                             menu = menu,
                             onClick = {
-                                if (menu.options.isNotEmpty()) optionTarget.value = menu else model.addToCart(menu)
+                                if (menu.optionGroups.isNotEmpty()) optionTarget.value = menu else model.addToCart(menu, emptyList(), emptyList(), 0)
                             }
                         )
                     }
@@ -117,7 +117,7 @@ class OrderScreenLambda(
                         // last composition. Removing one line shifts the indexes of every line
                         // after it.
                         itemsIndexed(state.value.cart) { index, line ->
-                            CartLineRow(line = line, onRemove = { model.removeFromCart(index) })
+                            CartLineRow(line = line, onRemove = { model.changeCartQuantity(index, -line.quantity) })
                         }
                     }
                     // The placeholder appears only when neither the existing-order section nor the
@@ -177,7 +177,7 @@ class OrderScreenLambda(
                 if (isCompleted) {
                     // Non-managers still see the void button, but it is disabled and the notice
                     // below explains why.
-                    val isManager = model.isManager()
+                    val isManager = model.isManager
                     Button(
                         onClick = { showVoidDialog.value = true },
                         modifier = Modifier
@@ -198,7 +198,7 @@ class OrderScreenLambda(
                     }
                 } else {
                     Button(
-                        onClick = { model.submit() },
+                        onClick = { model.submitCart() },
                         modifier = Modifier
                             .fillMaxWidth()
                             .height(44.dp),

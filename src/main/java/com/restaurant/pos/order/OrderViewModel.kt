@@ -209,12 +209,12 @@ class OrderViewModel @Inject constructor(
             // With no open order a new one is created. Otherwise the cart is added to the existing
             // order.
             val created = if (order == null) {
-                // 포장(테이블 없음) 주문은 type=TAKEOUT으로 생성
+                // 포장(테이블 없음) 주문은 orderType=TAKEOUT으로 생성
                 orderRepository.create(
                     tableId,
                     items,
                     offlineLines = offline,
-                    type = if (tableId == null) "TAKEOUT" else "POS",
+                    orderType = if (tableId == null) "TAKEOUT" else "POS",
                 )
             } else {
                 orderRepository.addItems(order.id, tableId, items, offlineLines = offline)
