@@ -180,7 +180,7 @@ private fun OrderRow(order: OrderDto, onClick: () -> Unit) {
         ) {
             // 시간 + 담당자.
             Column(Modifier.width(110.dp)) {
-                Text(formatTime(order.createdAt), style = MaterialTheme.typography.bodyMedium)
+                Text(formatTime(order.createdAt.orEmpty()), style = MaterialTheme.typography.bodyMedium)
                 Text(
                     order.staffName ?: "-",
                     style = MaterialTheme.typography.bodySmall,
@@ -249,7 +249,7 @@ private fun OrderDetailDialog(
             Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
                 // 시간 + 담당자.
                 Text(
-                    "${formatTime(order.createdAt)} · 담당: ${order.staffName ?: "-"}",
+                    "${formatTime(order.createdAt.orEmpty())} · 담당: ${order.staffName ?: "-"}",
                     style = MaterialTheme.typography.bodySmall,
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                 )

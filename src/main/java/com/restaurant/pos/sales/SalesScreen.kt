@@ -201,7 +201,7 @@ fun SalesScreen(
                             items(summary.byMenu.size) { index ->
                                 val menu = summary.byMenu[index]
                                 Row(modifier = Modifier.padding(vertical = 2.dp)) {
-                                    Text("${index + 1}. ${menu.name}", modifier = Modifier.weight(1f))
+                                    Text("${index + 1}. ${menu.menuName}", modifier = Modifier.weight(1f))
                                     Text("%,d원 (%d개)".format(menu.amount, menu.quantity))
                                 }
                             }

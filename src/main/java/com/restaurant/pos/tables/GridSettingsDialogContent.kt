@@ -1,15 +1,19 @@
 package com.restaurant.pos.tables
 
+import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.aspectRatio
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedCard
@@ -25,7 +29,7 @@ import androidx.compose.ui.unit.dp
 // ----- 배치 설정 모달 -----
 
 @Composable
-private fun GridSettingsDialogContent(
+internal fun GridSettingsDialogContent(
     cols: MutableState<Int>,
     rows: MutableState<Int>,
     nowMillis: Long,
@@ -120,3 +124,30 @@ private fun GridSettingsDialogContent(
         }
     }
 }
+
+/** rows x cols 빈 칸 미리보기. nowMillis is not used: the preview draws empty cells only. */
+@Composable
+private fun GridPreview(rows: MutableState<Int>, cols: MutableState<Int>, @Suppress("UNUSED_PARAMETER") nowMillis: Long) {
+    Column(Modifier.fillMaxSize().padding(4.dp)) {
+        repeat(rows.value) {
+            Row(Modifier.weight(1f).fillMaxWidth()) {
+                repeat(cols.value) {
+                    Box(
+                        Modifier.weight(1f).fillMaxHeight().padding(2.dp)
+                            .background(MaterialTheme.colorScheme.surfaceVariant, RoundedCornerShape(4.dp)),
+                    )
+                }
+            }
+        }
+    }
+}
+
+@Composable
+private fun RegenerateLabel() = Text("전체 배치 새로 만들기")
+
+@Composable
+private fun DismissLabel() = Text("취소")
+
+/** 테이블이 있으면 크기 적용, 없으면 바로 생성. */
+@Composable
+private fun ConfirmLabel(hasTables: Boolean) = Text(if (hasTables) "적용" else "테이블 만들기")

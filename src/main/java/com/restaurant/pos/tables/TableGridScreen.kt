@@ -148,6 +148,7 @@ fun TableGridScreen(
     if (showGridSettings) {
         GridSettingsDialog(
             currentGrid = state.overview.grid,
+            nowMillis = nowMillis,
             hasTables = state.overview.tables.isNotEmpty(),
             onDismiss = { showGridSettings = false },
             onApply = { rows, cols ->
@@ -359,6 +360,7 @@ private fun TableEditDialog(
 @Composable
 private fun GridSettingsDialog(
     currentGrid: GridDto,
+    nowMillis: Long,
     hasTables: Boolean,
     onDismiss: () -> Unit,
     onApply: (rows: Int, cols: Int) -> Unit,
@@ -366,11 +368,12 @@ private fun GridSettingsDialog(
 ) {
     // The stored grid is clamped to the same 1..8 bounds the row stepper enforces, so the dialog
     // never opens on a value the stepper could not produce. A stored 20 opens as 8, and pressing
-    // apply then sends 8. Keep these bounds in step with the ranges passed to Stepper below.
-    var rows by remember { mutableStateOf(currentGrid.rows.coerceIn(1, 8)) }
+    // apply then sends 8. Keep these bounds in step with the ranges passed to Stepper in
+    // GridSettingsDialogContent.
+    val rows = remember { mutableStateOf(currentGrid.rows.coerceIn(1, 8)) }
     // Columns are clamped to 1..12, matching the column stepper's range.
-    var cols by remember { mutableStateOf(currentGrid.cols.coerceIn(1, 12)) }
-    var confirmRegenerate by remember { mutableStateOf(false) }
+    val cols = remember { mutableStateOf(currentGrid.cols.coerceIn(1, 12)) }
+    val confirmRegenerate = remember { mutableStateOf(false) }
 
     Dialog(
         onDismissRequest = onDismiss,
@@ -380,53 +383,40 @@ private fun GridSettingsDialog(
             modifier = Modifier.fillMaxWidth(0.92f).fillMaxHeight(0.92f),
             shape = RoundedCornerShape(16.dp),
         ) {
-            Column(
-                modifier = Modifier.padding(24.dp),
-                verticalArrangement = Arrangement.spacedBy(16.dp),
-            ) {
-                Text("테이블 배치 설정", style = MaterialTheme.typography.titleLarge)
-                Stepper(label = "세로(행)", value = rows, range = 1..8) { rows = it }
-                Stepper(label = "가로(열)", value = cols, range = 1..12) { cols = it }
-                // The weighted spacer pushes the action buttons to the bottom of the surface.
-                Spacer(Modifier.weight(1f))
-                Column(horizontalAlignment = Alignment.Start, verticalArrangement = Arrangement.spacedBy(4.dp)) {
-                    // Regenerating is offered only when tables exist. With none, the apply button
-                    // just saves the grid.
-                    if (hasTables) {
-                        TextButton(onClick = { confirmRegenerate = true }) {
-                            Text("전체 배치 새로 만들기")
-                        }
-                    }
-                    TextButton(onClick = { onApply(rows, cols) }) {
-                        Text(if (hasTables) "새 칸이 생기면 배치, 줄어들 때만 재배치" else "저장")
-                    }
-                    TextButton(onClick = onDismiss) { Text("취소") }
-                }
-            }
+            GridSettingsDialogContent(
+                cols = cols,
+                rows = rows,
+                nowMillis = nowMillis,
+                hasTables = hasTables,
+                onDismiss = onDismiss,
+                onApply = onApply,
+                onRegenerate = onRegenerate,
+                confirmRegenerate = confirmRegenerate,
+            )
         }
     }
 
     // The confirm dialog is composed after the settings Dialog, so it draws on top of it.
     // Regenerating also closes the settings dialog through the caller's onRegenerate, which
     // removes both dialogs.
-    if (confirmRegenerate) {
+    if (confirmRegenerate.value) {
         AlertDialog(
-            onDismissRequest = { confirmRegenerate = false },
+            onDismissRequest = { confirmRegenerate.value = false },
             title = { Text("배치 새로 만들기") },
             text = {
                 Text(
-                    "${cols}열 x ${rows}행으로 테이블을 전부 새로 만듭니다.\n" +
+                    "${cols.value}열 x ${rows.value}행으로 테이블을 전부 새로 만듭니다.\n" +
                         "기존 배치는 대체됩니다 (과거 주문 내역은 유지)."
                 )
             },
             confirmButton = {
                 TextButton(onClick = {
-                    confirmRegenerate = false
-                    onRegenerate(rows, cols)
+                    confirmRegenerate.value = false
+                    onRegenerate(rows.value, cols.value)
                 }) { Text("새로 만들기") }
             },
             dismissButton = {
-                TextButton(onClick = { confirmRegenerate = false }) { Text("취소") }
+                TextButton(onClick = { confirmRegenerate.value = false }) { Text("취소") }
             },
         )
     }
@@ -438,7 +428,7 @@ private fun GridSettingsDialog(
  * as 0 with 1..8, can only step up.
  */
 @Composable
-private fun Stepper(label: String, value: Int, range: IntRange, onChange: (Int) -> Unit) {
+internal fun Stepper(label: String, value: Int, range: IntRange, onChange: (Int) -> Unit) {
     Row(verticalAlignment = Alignment.CenterVertically) {
         Text(label, style = MaterialTheme.typography.titleSmall)
         Spacer(Modifier.width(8.dp))

@@ -171,10 +171,10 @@ fun WaitingScreen(
                     items(state.waitings, key = { it.id }) { waiting ->
                         WaitingRow(
                             waiting = waiting,
-                            onCall = { viewModel.call(waiting.id) },
-                            onSeated = { viewModel.seated(waiting.id) },
-                            onCanceled = { viewModel.canceled(waiting.id) },
-                            onNoShow = { viewModel.noShow(waiting.id) },
+                            onCall = { viewModel.call(waiting) },
+                            onSeated = { viewModel.setStatus(waiting, "SEATED") },
+                            onCanceled = { viewModel.setStatus(waiting, "CANCELED") },
+                            onNoShow = { viewModel.setStatus(waiting, "NO_SHOW") },
                         )
                     }
                 }
@@ -206,7 +206,7 @@ private fun WaitingRow(
                 Column(modifier = Modifier.width(180.dp)) {
                     Text(waiting.phone, style = MaterialTheme.typography.bodyLarge)
                     Text(
-                        "${waiting.partySize}명 · ${waitedMinutes(waiting.createdAt)}분 경과",
+                        "${waiting.partySize}명 · ${waitedMinutes(waiting.createdAt.orEmpty())}분 경과",
                         style = MaterialTheme.typography.bodySmall,
                         color = MaterialTheme.colorScheme.onSurfaceVariant,
                     )
