@@ -1,0 +1,32 @@
+package com.restaurant.pos
+
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** J1: the first screen follows the saved sessions. */
+@RunWith(RobolectricTestRunner::class)
+class StartTest {
+    @get:Rule val compose = createEmptyComposeRule()
+
+    @Test fun noAccountStartsAtAccountLogin() {
+        launchApp()
+        compose.waitForText("이메일")
+    }
+
+    @Test fun accountOnlyStartsAtStaffLogin() {
+        signupStore()
+        launchApp()
+        compose.waitForText("직원 로그인")
+        compose.waitForText("사장님")
+    }
+
+    @Test fun staffSessionStartsAtGate() {
+        staffLogin(signupStore())
+        launchApp()
+        compose.waitForText("영업 관리")
+        compose.waitForText("개점 전")
+    }
+}

@@ -1,0 +1,59 @@
+package com.restaurant.pos
+
+import android.content.Context
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.restaurant.core.data.SessionManager
+import com.restaurant.core.model.AccountAuthResponse
+import com.restaurant.core.model.LoginResponse
+import com.restaurant.core.model.LoginRequest
+import com.restaurant.core.model.SignupRequest
+import com.restaurant.core.network.AuthApi
+import com.restaurant.core.network.NetworkFactory
+import java.util.UUID
+import kotlinx.coroutines.runBlocking
+
+/** The stub server (stubs/server.js), started once for the test JVM on a free port. */
+object StubServer {
+    val url: String by lazy {
+        val process = ProcessBuilder("node", "stubs/server.js").apply { environment()["PORT"] = "0" }.start()
+        Runtime.getRuntime().addShutdownHook(Thread { process.destroy() })
+        "http://127.0.0.1:" + process.inputStream.bufferedReader().readLine().substringAfter("listening ").trim()
+    }
+
+    /** An address where nothing listens: the app pointed at it sees the server as down. */
+    const val DOWN_URL = "http://127.0.0.1:9"
+
+    fun <T : Any> api(type: Class<T>, token: String? = null): T =
+        NetworkFactory.createRetrofit({ url }, { token }).create(type)
+}
+
+val context: Context get() = ApplicationProvider.getApplicationContext()
+val session get() = SessionManager(context)
+
+/** A new store on the stub (owner PIN 1234), with the account session saved as the app does. */
+fun signupStore(login: Boolean = true): AccountAuthResponse = runBlocking {
+    val email = "owner-${UUID.randomUUID()}@test.kr"
+    val api = StubServer.api(AuthApi::class.java)
+    api.signup(SignupRequest(email, "password1", "테스트 매장", "1234")).also {
+        if (login) session.saveAccountLogin(it.accessToken, it.email, it.store?.name)
+    }
+}
+
+/** Logs the store's owner in as the staff login screen does. */
+fun staffLogin(account: AccountAuthResponse): LoginResponse = runBlocking {
+    val api = StubServer.api(AuthApi::class.java, account.accessToken)
+    val owner = api.staff().first()
+    api.login(LoginRequest(owner.id, "1234")).also { session.saveLogin(it.accessToken, it.user.name, it.user.role) }
+}
+
+/** Starts MainActivity against the stub server, as the launcher would. */
+fun launchApp(): ActivityScenario<MainActivity> {
+    session.serverUrl = StubServer.url
+    return ActivityScenario.launch(MainActivity::class.java)
+}
+
+fun ComposeTestRule.waitForText(text: String, substring: Boolean = false, timeoutMillis: Long = 10_000) =
+    waitUntil(timeoutMillis) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
