@@ -10,7 +10,9 @@ import com.restaurant.core.model.AccountAuthResponse
 import com.restaurant.core.model.LoginResponse
 import com.restaurant.core.model.LoginRequest
 import com.restaurant.core.model.SignupRequest
+import com.restaurant.core.model.OpenBusinessDayRequest
 import com.restaurant.core.network.AuthApi
+import com.restaurant.core.network.BusinessDayApi
 import com.restaurant.core.network.NetworkFactory
 import java.util.UUID
 import kotlinx.coroutines.runBlocking
@@ -47,6 +49,11 @@ fun staffLogin(account: AccountAuthResponse): LoginResponse = runBlocking {
     val api = StubServer.api(AuthApi::class.java, account.accessToken)
     val owner = api.staff().first()
     api.login(LoginRequest(owner.id, "1234")).also { session.saveLogin(it.accessToken, it.user.name, it.user.role) }
+}
+
+/** A store with its owner logged in and the business day open, where the store screens start. */
+fun openStore(): LoginResponse = staffLogin(signupStore()).also {
+    runBlocking { StubServer.api(BusinessDayApi::class.java, it.accessToken).open(OpenBusinessDayRequest(0)) }
 }
 
 /** Starts MainActivity against the stub server, as the launcher would. */
