@@ -62,7 +62,7 @@ fun GateScreen(
             viewModel.consumeMessage()
         }
     }
-    LaunchedEffect(state.sessionExpired) { if (state.sessionExpired) onPosLogout() }
+    LaunchedEffect(state.sessionExpired) { if (state.sessionExpired) { viewModel.logout(); onPosLogout() } }
 
     Scaffold(snackbarHost = { SnackbarHost(snackbarHostState) }) { innerPadding ->
         Column(Modifier.padding(innerPadding).fillMaxSize().padding(16.dp)) {
