@@ -3,7 +3,6 @@ package com.restaurant.pos
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -18,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 /** J17: cancelling an item and an order with reasons, voiding a payment (managers only). */
 @RunWith(RobolectricTestRunner::class)
 class CancelTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val compose = appComposeRule()
     private val shop = OrderShop()
 
     private fun click(text: String) = compose.onNodeWithText(text).performClick()

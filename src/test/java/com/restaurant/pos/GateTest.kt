@@ -1,6 +1,5 @@
 package com.restaurant.pos
 
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -29,7 +28,7 @@ import org.robolectric.RobolectricTestRunner
 /** J5 and J6: the business-day gate. */
 @RunWith(RobolectricTestRunner::class)
 class GateTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val compose = appComposeRule()
 
     private val today = LocalDate.now(STORE_ZONE)
 

@@ -1,6 +1,5 @@
 package com.restaurant.pos
 
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -24,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 /** Base of the J20-J25 tests: the screens a manager opens from the store's manager menu. */
 @RunWith(RobolectricTestRunner::class)
 abstract class ManagerScreens {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val compose = appComposeRule()
 
     /** gate → "매장 입장" → store → manager menu ("관리 메뉴") → [label]. */
     fun open(label: String) {

@@ -1,6 +1,5 @@
 package com.restaurant.pos
 
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -24,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 /** J19: orders taken while the server is unreachable show locally and reach the server once it is back. */
 @RunWith(RobolectricTestRunner::class)
 class OfflineSyncTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val compose = appComposeRule()
 
     private fun click(text: String, substring: Boolean = false) {
         compose.waitForText(text, substring)

@@ -9,7 +9,6 @@ import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.isDialog
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -25,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 /** J14, J15, J18: the order screen's cart, sending it, takeout, moving the order; option rules. */
 @RunWith(RobolectricTestRunner::class)
 class OrderTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val compose = appComposeRule()
     private val shop = OrderShop()
 
     private fun click(text: String) = compose.onNodeWithText(text).performClick()

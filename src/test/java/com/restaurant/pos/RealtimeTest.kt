@@ -1,6 +1,5 @@
 package com.restaurant.pos
 
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -16,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 /** J13: the store screen follows other clients' changes over the socket; with J7's business-day guard. */
 @RunWith(RobolectricTestRunner::class)
 class RealtimeTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val compose = appComposeRule()
 
     @Test fun otherClientsChangesRefreshTheCanvasWithBanners() {
         val floor = StoreFloor()

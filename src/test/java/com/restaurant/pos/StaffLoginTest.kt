@@ -1,7 +1,6 @@
 package com.restaurant.pos
 
 import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -16,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 /** J4: the owner picked from the staff list logs in with a PIN. */
 @RunWith(RobolectricTestRunner::class)
 class StaffLoginTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val compose = appComposeRule()
 
     private fun enterPin(pin: String) = compose.onNodeWithText("PIN").performTextInput(pin)
 

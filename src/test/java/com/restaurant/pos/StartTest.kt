@@ -1,6 +1,5 @@
 package com.restaurant.pos
 
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -9,7 +8,7 @@ import org.robolectric.RobolectricTestRunner
 /** J1: the first screen follows the saved sessions. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val compose = appComposeRule()
 
     @Test fun noAccountStartsAtAccountLogin() {
         launchApp()

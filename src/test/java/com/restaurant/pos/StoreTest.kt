@@ -1,7 +1,6 @@
 package com.restaurant.pos
 
 import androidx.compose.ui.test.junit4.ComposeTestRule
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -19,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 /** J7 (canvas, manager menu, offline guard) and J8 (channel tabs, new takeout, sort) on the store screen. */
 @RunWith(RobolectricTestRunner::class)
 class StoreTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val compose = appComposeRule()
 
     private fun ComposeTestRule.has(text: String) = onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
     private fun ComposeTestRule.hasIcon(description: String) =

@@ -4,7 +4,6 @@ import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -19,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 /** J9 move, J10 merge, J11 split, J12 group payment: table actions on the store canvas. */
 @RunWith(RobolectricTestRunner::class)
 class TableActionsTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val compose = appComposeRule()
 
     private fun tap(text: String) = compose.onNodeWithText(text).performClick()
     private fun tapInDialog(text: String) =

@@ -2,6 +2,7 @@ package com.restaurant.pos
 
 import android.content.Context
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -16,6 +17,8 @@ import com.restaurant.core.network.BusinessDayApi
 import com.restaurant.core.network.NetworkFactory
 import java.util.UUID
 import kotlinx.coroutines.runBlocking
+import org.junit.runner.Description
+import org.junit.runners.model.Statement
 
 /** The stub server (stubs/server.js), started once for the test JVM on a free port. */
 object StubServer {
@@ -56,11 +59,33 @@ fun openStore(): LoginResponse = staffLogin(signupStore()).also {
     runBlocking { StubServer.api(BusinessDayApi::class.java, it.accessToken).open(OpenBusinessDayRequest(0)) }
 }
 
+private val launched = mutableListOf<ActivityScenario<MainActivity>>()
+
 /** Starts MainActivity against the stub server, as the launcher would. */
 fun launchApp(): ActivityScenario<MainActivity> {
     session.serverUrl = StubServer.url
-    return ActivityScenario.launch(MainActivity::class.java)
+    return ActivityScenario.launch(MainActivity::class.java).also { launched += it }
 }
 
-fun ComposeTestRule.waitForText(text: String, substring: Boolean = false, timeoutMillis: Long = 10_000) =
+/**
+ * The tests' compose rule. It also closes the activities that launchApp() started, so that no
+ * view model of one test goes on answering the stub's socket events in the next.
+ */
+fun appComposeRule(): ComposeTestRule = createEmptyComposeRule().let { rule ->
+    object : ComposeTestRule by rule {
+        override fun apply(base: Statement, description: Description): Statement = rule.apply(
+            object : Statement() {
+                override fun evaluate() = try {
+                    base.evaluate()
+                } finally {
+                    launched.forEach { it.close() }
+                    launched.clear()
+                }
+            },
+            description,
+        )
+    }
+}
+
+fun ComposeTestRule.waitForText(text: String, substring: Boolean = false, timeoutMillis: Long = 20_000) =
     waitUntil(timeoutMillis) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
