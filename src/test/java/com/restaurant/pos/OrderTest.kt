@@ -13,6 +13,9 @@ import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import com.restaurant.core.model.AddItemsRequest
+import com.restaurant.core.model.CreateOrderItemRequest
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -94,6 +97,10 @@ class OrderTest {
         assertEquals("TAKEOUT", order.orderType)
         assertNull(order.tableId)
         compose.onNodeWithText("테이블 이동").assertDoesNotExist()
+        // The screen keeps following its sent order when the server reports a change to it.
+        runBlocking { shop.orders.addItems(order.id, AddItemsRequest(listOf(CreateOrderItemRequest(shop.cake.id, 1)))) }
+        compose.waitForText("케이크 x1")
+        compose.onNodeWithText("아메리카노 x1").assertExists()
     }
 
     /** J18: the order moves to the empty table picked in MoveTableDialog (occupied T2 is not offered). */

@@ -108,7 +108,8 @@ class OrderViewModel @Inject constructor(
                 val order = when {
                     // A passed order id takes precedence over looking up the table's open order.
                     initialOrderId != null -> orderRepository.get(initialOrderId)
-                    tableId == null -> null  // 포장: 새 주문 모드
+                    // 포장: 새 주문 모드. 보낸 뒤에는 그 주문을 다시 읽는다.
+                    tableId == null -> _state.value.openOrder?.let { orderRepository.get(it.id) }
                     else -> orderRepository.openOrderOf(tableId)
                 }
                 cats to order
