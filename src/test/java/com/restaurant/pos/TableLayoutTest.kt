@@ -7,6 +7,7 @@ import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.restaurant.core.model.SetupTablesRequest
@@ -57,6 +58,7 @@ class TableLayoutTest : ManagerScreens() {
         compose.waitUntil(10_000) { overview(token).tables.any { it.colSpan == 2 } }
         tap("창가")
         tap("숨기기")
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("+").fetchSemanticsNodes().size == 2 }
         tap("+") // (0,0), where 창가 was
         see("숨긴 테이블 복구")
         tap("창가")
