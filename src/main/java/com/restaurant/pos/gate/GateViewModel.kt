@@ -187,10 +187,11 @@ class GateViewModel @Inject constructor(
     fun reopen() = run("마감취소") {
         // LocalDate.toString gives the yyyy-MM-dd form, which must match businessDate exactly.
         val today = LocalDate.now(STORE_ZONE).toString()
-        // Only searches the calendar of the month on screen. After moving to another month, or
-        // while the calendar is cleared and reloading, this throws even if today was closed.
-        val target = _state.value.calendar?.days
-            ?.firstOrNull { it.businessDate == today && it.status == "CLOSED" }
+        // Only searches the calendar of the month on screen, so after moving to another month this
+        // throws even if today was closed. That calendar is fetched here, because the one shown may
+        // not have reloaded yet after a close a moment ago (or may not be loaded at all).
+        val target = api.calendar(_state.value.year, _state.value.month).days
+            .firstOrNull { it.businessDate == today && it.status == "CLOSED" }
             ?: error("오늘 마감된 영업일이 없습니다")
         api.reopen(target.id)
         _state.value = _state.value.copy(message = "마감이 취소되었습니다. 영업을 재개합니다.")
