@@ -56,11 +56,17 @@ class HistoryViewModel @Inject constructor(
     fun refresh() {
         viewModelScope.launch {
             _state.value = _state.value.copy(loading = true)
-            val (from, to) = _state.value.period.isoRange()
+            val asked = _state.value
+            val (from, to) = asked.period.isoRange()
             // On failure the previous orders stay in state; only the loading flag and the message
             // change.
-            runCatching { repository.history(from = from, to = to, status = _state.value.statusFilter.value) }
-                .onSuccess { list -> _state.value = _state.value.copy(loading = false, orders = list) }
+            runCatching { repository.history(from = from, to = to, status = asked.statusFilter.value) }
+                .onSuccess { list ->
+                    // 조회 도중 기간이나 상태가 바뀌었으면 결과를 버린다: 바뀐 조건의 조회가 목록을 채운다.
+                    if (_state.value.period == asked.period && _state.value.statusFilter == asked.statusFilter) {
+                        _state.value = _state.value.copy(loading = false, orders = list)
+                    }
+                }
                 .onFailure { e -> _state.value = _state.value.copy(loading = false, message = "내역 조회 실패: ${e.message}") }
         }
     }
