@@ -7,6 +7,7 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import com.restaurant.core.data.local.PosDatabase
 import com.restaurant.core.model.PayRequest
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
@@ -52,6 +53,9 @@ class StoreTest {
         StoreFloor()
         launchApp()
         compose.waitForText("매장 입장") // the gate has seen the day open
+        val db = PosDatabase.create(context) // ...and cached it, which it does just after showing it
+        compose.waitUntil(10_000) { runBlocking { db.cacheDao().get("businessDay") } != null }
+        db.close()
         session.serverUrl = StubServer.DOWN_URL
         compose.onNodeWithText("매장 입장").performClick()
         compose.waitForText("내점")

@@ -58,6 +58,7 @@ class TableLayoutTest : ManagerScreens() {
         compose.waitUntil(10_000) { overview(token).tables.any { it.colSpan == 2 } }
         tap("창가")
         tap("숨기기")
+        gone("창가") // the canvas is the server's after the hide, so after the resize too: (0,0) and (2,0) are empty
         compose.waitUntil(10_000) { compose.onAllNodesWithText("+").fetchSemanticsNodes().size == 2 }
         tap("+") // (0,0), where 창가 was
         see("숨긴 테이블 복구")
