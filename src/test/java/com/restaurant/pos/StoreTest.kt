@@ -36,6 +36,7 @@ class StoreTest {
         assertTrue(!compose.has("영업 중이 아닙니다."))
     }
 
+    /** J7's manager menu reaches every other screen; J26: settings shows the server URL in use. */
     @Test fun managerMenuLeadsToTheOtherScreens() {
         StoreFloor().enter(compose)
         for (label in listOf("메뉴 관리", "옵션 그룹", "매출·정산", "과거 내역", "웨이팅", "매장관리 — 테이블 배치", "설정")) {

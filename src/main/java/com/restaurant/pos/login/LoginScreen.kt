@@ -36,6 +36,7 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
+import com.restaurant.pos.store.roleLabel
 
 /** 직원 선택 + PIN 로그인. 뒤로가기는 계정 로그아웃이다. */
 @Composable
@@ -77,10 +78,7 @@ fun LoginScreen(
                 ) {
                     Column(Modifier.fillMaxWidth().heightIn(min = 64.dp).padding(12.dp)) {
                         Text(staff.name, style = MaterialTheme.typography.titleMedium)
-                        Text(
-                            when (staff.role) { "OWNER" -> "사장"; "MANAGER" -> "매니저"; else -> "직원" },
-                            style = MaterialTheme.typography.bodySmall,
-                        )
+                        Text(roleLabel(staff.role), style = MaterialTheme.typography.bodySmall)
                     }
                 }
             }

@@ -33,19 +33,13 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.unit.dp
 import com.restaurant.core.model.OrderDto
+import com.restaurant.pos.history.statusLabel
 
 private fun orderTypeLabel(type: String): String = when (type) {
     "POS" -> "매장"
     "TAKEOUT" -> "포장"
     "TABLE_ORDER" -> "테이블오더"
     else -> type
-}
-
-private fun orderStatusLabel(status: String): String = when (status) {
-    "OPEN" -> "진행 중"
-    "COMPLETED" -> "완료"
-    "CANCELED" -> "취소"
-    else -> status
 }
 
 /**
@@ -93,7 +87,7 @@ private fun OrderRow(order: OrderDto, nowMillis: Long, allowExpand: Boolean, onC
                     fontWeight = FontWeight.SemiBold,
                 )
                 Spacer(Modifier.width(12.dp))
-                Text(orderStatusLabel(order.status), color = MaterialTheme.colorScheme.primary)
+                Text(statusLabel(order.status), color = MaterialTheme.colorScheme.primary)
                 Spacer(Modifier.weight(1f))
                 Text("%,d원".format(order.totalAmount), style = MaterialTheme.typography.titleMedium)
                 Spacer(Modifier.width(12.dp))

@@ -60,7 +60,7 @@ private val managerRoutes = listOf(
     "settings" to "설정",
 )
 
-private fun roleLabel(role: String): String = when (role) {
+internal fun roleLabel(role: String): String = when (role) {
     "OWNER" -> "사장"
     "MANAGER" -> "매니저"
     "STAFF" -> "직원"
