@@ -4,7 +4,6 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.OutlinedTextField
@@ -17,7 +16,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import com.restaurant.core.model.CategoryDto
 
@@ -48,15 +46,7 @@ fun CategoryEditDialog(
                     singleLine = true,
                     modifier = Modifier.fillMaxWidth(),
                 )
-                OutlinedTextField(
-                    value = orderText,
-                    // Digits only, at most 9, so toIntOrNull never overflows.
-                    onValueChange = { if (it.all(Char::isDigit) && it.length <= 9) orderText = it },
-                    label = { Text("표시 순서") },
-                    keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
-                    singleLine = true,
-                    modifier = Modifier.fillMaxWidth(),
-                )
+                DigitsField(orderText, { orderText = it }, "표시 순서")
                 if (existing != null) {
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         Checkbox(checked = isActive, onCheckedChange = { isActive = it })

@@ -5,7 +5,6 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Checkbox
@@ -20,7 +19,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import com.restaurant.core.model.CreateMenuRequest
 import com.restaurant.core.model.MenuDto
@@ -70,29 +68,14 @@ fun MenuEditDialog(
                     singleLine = true,
                     modifier = Modifier.fillMaxWidth(),
                 )
-                OutlinedTextField(
-                    value = priceText,
-                    // Digits only, at most 9, so toIntOrNull never overflows.
-                    onValueChange = { if (it.all(Char::isDigit) && it.length <= 9) priceText = it },
-                    label = { Text("가격") },
-                    keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
-                    singleLine = true,
-                    modifier = Modifier.fillMaxWidth(),
-                )
+                DigitsField(priceText, { priceText = it }, "가격")
                 OutlinedTextField(
                     value = description,
                     onValueChange = { description = it },
                     label = { Text("설명") },
                     modifier = Modifier.fillMaxWidth(),
                 )
-                OutlinedTextField(
-                    value = orderText,
-                    onValueChange = { if (it.all(Char::isDigit) && it.length <= 9) orderText = it },
-                    label = { Text("표시 순서") },
-                    keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
-                    singleLine = true,
-                    modifier = Modifier.fillMaxWidth(),
-                )
+                DigitsField(orderText, { orderText = it }, "표시 순서")
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Checkbox(checked = isRecommended, onCheckedChange = { isRecommended = it })
                     Text("추천")

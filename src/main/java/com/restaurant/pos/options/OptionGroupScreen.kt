@@ -11,7 +11,6 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
-import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material.icons.filled.Edit
@@ -37,7 +36,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
@@ -45,6 +43,7 @@ import com.restaurant.core.model.CreateOptionGroupRequest
 import com.restaurant.core.model.OptionGroupDto
 import com.restaurant.core.model.UpdateOptionGroupRequest
 import com.restaurant.pos.menu.ConfirmDialog
+import com.restaurant.pos.menu.DigitsField
 
 /**
  * 옵션 그룹 관리: 그룹 목록(옵션 포함), 그룹 추가·수정·삭제, 옵션 추가·삭제.
@@ -221,23 +220,8 @@ private fun GroupEditDialog(
                     Text("필수")
                 }
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    OutlinedTextField(
-                        value = minText,
-                        // Digits only, at most 3.
-                        onValueChange = { if (it.all(Char::isDigit) && it.length <= 3) minText = it },
-                        label = { Text("최소 선택") },
-                        keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
-                        singleLine = true,
-                        modifier = Modifier.weight(1f),
-                    )
-                    OutlinedTextField(
-                        value = maxText,
-                        onValueChange = { if (it.all(Char::isDigit) && it.length <= 3) maxText = it },
-                        label = { Text("최대 선택") },
-                        keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
-                        singleLine = true,
-                        modifier = Modifier.weight(1f),
-                    )
+                    DigitsField(minText, { minText = it }, "최소 선택", maxLength = 3, modifier = Modifier.weight(1f))
+                    DigitsField(maxText, { maxText = it }, "최대 선택", maxLength = 3, modifier = Modifier.weight(1f))
                 }
                 if (existing != null) {
                     Row(verticalAlignment = Alignment.CenterVertically) {
@@ -278,15 +262,7 @@ private fun OptionAddDialog(
                     singleLine = true,
                     modifier = Modifier.fillMaxWidth(),
                 )
-                OutlinedTextField(
-                    value = priceText,
-                    // Digits only, at most 9, so toIntOrNull never overflows.
-                    onValueChange = { if (it.all(Char::isDigit) && it.length <= 9) priceText = it },
-                    label = { Text("추가 가격") },
-                    keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
-                    singleLine = true,
-                    modifier = Modifier.fillMaxWidth(),
-                )
+                DigitsField(priceText, { priceText = it }, "추가 가격")
             }
         },
         confirmButton = {
