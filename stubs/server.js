@@ -98,7 +98,7 @@ route('POST', 'auth/signup', function signup({ body }) {
   const [password, storeName, ownerPin] = ['password', 'storeName', 'ownerPin'].map((k) => str(body, k));
   if (accounts.has(email)) fail(409, 'email already registered');
   const store = newStore(storeName);
-  store.staff.push({ id: newId(), name: '사장님', role: 'OWNER', pin: ownerPin });
+  store.staff.push({ id: newId(), name: '대표', role: 'OWNER', pin: ownerPin });
   stores.set(store.id, store);
   const account = { email, password, storeId: store.id };
   accounts.set(email, account);

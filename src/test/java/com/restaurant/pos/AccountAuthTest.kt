@@ -32,7 +32,7 @@ class AccountAuthTest {
         type("비밀번호", "password1")
         compose.onNodeWithText("이메일 저장").performClick()
         compose.onNodeWithText("비밀번호 저장").performClick()
-        pressAndSee("로그인", "사장님")
+        pressAndSee("로그인", "대표")
         assertTrue(session.isAccountLoggedIn)
 
         // Back from the staff login logs the account out.
@@ -79,7 +79,7 @@ class AccountAuthTest {
         assertFalse(session.isAccountLoggedIn)
 
         type("이메일", "new-$taken")
-        pressAndSee("가입하기", "사장님")
+        pressAndSee("가입하기", "대표")
         assertTrue(session.isAccountLoggedIn)
         compose.waitForText("직원 로그인")
     }

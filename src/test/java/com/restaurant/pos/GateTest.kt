@@ -57,6 +57,7 @@ class GateTest {
         compose.onNodeWithText("시재금").performTextReplacement("50000")
         clickAndSee("개점", "영업 중 · $today")
         compose.waitForText("시재금: 50,000원")
+        compose.waitForText("개점 시각: ${today.monthValue}/${today.dayOfMonth} ", substring = true)
         assertEquals(50000, current(owner.accessToken)?.openingCash)
 
         sell(owner.accessToken)
@@ -80,6 +81,9 @@ class GateTest {
         compose.waitForText("영업 중 · $today")
         clickAndSee("마감", "개점 전")
         assertEquals("CLOSED", current(owner.accessToken)?.status)
+        val next = today.plusMonths(1)
+        compose.onNodeWithContentDescription("다음 달").performClick()
+        compose.waitForText("${next.year}년 ${next.monthValue}월")
         clickAndSee("마감 취소", "영업 중 · $today")
         assertEquals("OPEN", current(owner.accessToken)?.status)
         clickAndSee("개점 취소", "개점 전")
@@ -103,7 +107,7 @@ class GateTest {
         launchApp()
         compose.waitForText("개점 전")
         clickAndSee("로그아웃", "직원 로그인")
-        compose.waitForText("사장님")
+        compose.waitForText("대표")
         assertFalse(session.isLoggedIn)
         assertTrue(session.isAccountLoggedIn)
     }
@@ -122,7 +126,7 @@ class GateTest {
         session.saveLogin("bogus", "x", "OWNER")
         launchApp()
         compose.waitForText("직원 로그인")
-        compose.waitForText("사장님")
+        compose.waitForText("대표")
         assertFalse(session.isLoggedIn)
     }
 }

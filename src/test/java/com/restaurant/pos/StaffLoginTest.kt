@@ -22,20 +22,20 @@ class StaffLoginTest {
     @Test fun ownerLogsInWithPin() {
         signupStore()
         launchApp()
-        compose.waitForText("사장님")
-        compose.onNodeWithText("사장님").performClick()
+        compose.waitForText("대표")
+        compose.onNodeWithText("대표").performClick()
         enterPin("1234")
         compose.onNodeWithText("로그인").performClick()
         compose.waitForText("영업 관리")
-        compose.waitForText("사장님님")
+        compose.waitForText("대표님")
         assertTrue(session.isLoggedIn)
     }
 
     @Test fun shortAndWrongPinErrors() {
         signupStore()
         launchApp()
-        compose.waitForText("사장님")
-        compose.onNodeWithText("사장님").performClick()
+        compose.waitForText("대표")
+        compose.onNodeWithText("대표").performClick()
         enterPin("123")
         compose.onNodeWithText("로그인").performClick()
         compose.waitForText("PIN은 4자리 이상 입력하세요.")

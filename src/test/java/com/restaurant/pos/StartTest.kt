@@ -19,7 +19,7 @@ class StartTest {
         signupStore()
         launchApp()
         compose.waitForText("직원 로그인")
-        compose.waitForText("사장님")
+        compose.waitForText("대표")
     }
 
     @Test fun staffSessionStartsAtGate() {

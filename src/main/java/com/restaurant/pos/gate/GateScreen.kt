@@ -39,6 +39,7 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.restaurant.core.model.BusinessCalendarDayDto
+import com.restaurant.pos.history.formatTime
 import java.time.LocalDate
 
 /**
@@ -88,7 +89,7 @@ fun GateScreen(
                         val current = state.current
                         if (state.isOpen && current != null) {
                             Text("영업 중 · ${current.businessDate}", style = MaterialTheme.typography.titleMedium)
-                            current.openedAt?.let { Text("개점 시각: $it") }
+                            current.openedAt?.let { Text("개점 시각: ${formatTime(it)}") }
                             current.openedByName?.let { Text("개점자: $it") }
                             Text("시재금: %,d원".format(current.openingCash))
                             Button(onClick = onOpenStore, modifier = Modifier.fillMaxWidth()) { Text("매장 입장") }

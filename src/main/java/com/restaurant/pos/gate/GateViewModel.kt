@@ -186,12 +186,11 @@ class GateViewModel @Inject constructor(
     /** 마감 취소 — 오늘 마감된 영업일을 다시 연다. */
     fun reopen() = run("마감취소") {
         // LocalDate.toString gives the yyyy-MM-dd form, which must match businessDate exactly.
-        val today = LocalDate.now(STORE_ZONE).toString()
-        // Only searches the calendar of the month on screen, so after moving to another month this
-        // throws even if today was closed. That calendar is fetched here, because the one shown may
-        // not have reloaded yet after a close a moment ago (or may not be loaded at all).
-        val target = api.calendar(_state.value.year, _state.value.month).days
-            .firstOrNull { it.businessDate == today && it.status == "CLOSED" }
+        val today = LocalDate.now(STORE_ZONE)
+        // Today's month is fetched here, whatever month is on screen: the calendar shown may be
+        // another month, or not have reloaded yet after a close a moment ago.
+        val target = api.calendar(today.year, today.monthValue).days
+            .firstOrNull { it.businessDate == today.toString() && it.status == "CLOSED" }
             ?: error("오늘 마감된 영업일이 없습니다")
         api.reopen(target.id)
         _state.value = _state.value.copy(message = "마감이 취소되었습니다. 영업을 재개합니다.")

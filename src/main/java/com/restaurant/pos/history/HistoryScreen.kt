@@ -57,7 +57,7 @@ private val timeFormatter = DateTimeFormatter.ofPattern("M/d HH:mm")
  * UTC `Instant` ISO 문자열을 매장 로컬(STORE_ZONE) `M/d HH:mm` 문자열로 변환합니다.
  * 파싱 실패는 "-" 로 표시합니다.
  */
-private fun formatTime(isoUtc: String): String =
+fun formatTime(isoUtc: String): String =
     runCatching {
         // Instant.parse needs an ISO-8601 instant with Z or an offset. Text without one throws
         // here and shows as "-".

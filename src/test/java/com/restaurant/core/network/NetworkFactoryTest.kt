@@ -25,7 +25,7 @@ class NetworkFactoryTest {
         assertEquals(401, assertThrows(HttpException::class.java) { runBlocking { api.staff() } }.code())
 
         token = account.accessToken
-        assertEquals(listOf("사장님"), api.staff().map { it.name })
+        assertEquals(listOf("대표"), api.staff().map { it.name })
 
         // The provider's path goes before the request's path: /api/auth/staff is no route of the stub.
         url = StubServer.url + "/api/"
