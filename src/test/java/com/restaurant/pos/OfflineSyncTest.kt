@@ -78,10 +78,24 @@ class OfflineSyncTest {
         click("아메리카노")
         send()
         back()
+        // A takeout sent twice keeps its first line, and its payment asks for the whole total.
+        click("포장")
+        click("새 포장 주문")
+        click("아메리카노")
+        send()
+        click("라떼")
+        send()
+        compose.waitForText("아메리카노 x1")
+        compose.waitForText("7,500원")
+        click("결제")
+        compose.waitForText("7500")
+        click("현금")
+        waitGone("주문서")
+        click("내점")
 
-        // Back at the gate three writes wait; entering the store again shows them on the cached overview.
+        // Back at the gate six writes wait; entering the store again shows them on the cached overview.
         scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
-        compose.waitForText("미전송 3건", substring = true)
+        compose.waitForText("미전송 6건", substring = true)
         enterStore()
         compose.waitForText("7,500원")
         compose.waitForText("2개")
@@ -99,17 +113,18 @@ class OfflineSyncTest {
         click("확인")
         waitGone("주문서")
         scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
-        compose.waitForText("미전송 5건", substring = true)
+        compose.waitForText("미전송 8건", substring = true)
 
         // The server is back: entering the store kicks the replay.
         session.serverUrl = StubServer.url
         enterStore()
         val server = StubServer.api(OrderApi::class.java, token)
-        compose.waitUntil(10_000) { runBlocking { server.list() }.map { it.status }.sorted() == listOf("CANCELED", "COMPLETED") }
+        compose.waitUntil(10_000) { runBlocking { server.list() }.map { it.status }.sorted() == listOf("CANCELED", "COMPLETED", "COMPLETED") }
         val orders = runBlocking { server.list() }.associateBy { it.tableId }
         assertEquals(listOf("아메리카노", "라떼"), orders.getValue(t1).items.map { it.menuName })
         assertEquals(listOf(7500 to "CASH"), orders.getValue(t1).payments.map { it.amount to it.method })
         assertEquals(listOf("아메리카노"), orders.getValue(t2).items.map { it.menuName })
+        assertEquals(listOf("아메리카노", "라떼"), orders.getValue(null).items.map { it.menuName })
         val db = Room.databaseBuilder(context, PosDatabase::class.java, "pos.db").build()
         compose.waitUntil(10_000) { runBlocking { db.outboxDao().allOrdered() }.isEmpty() }
         db.close()

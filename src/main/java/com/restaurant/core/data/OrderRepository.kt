@@ -132,19 +132,19 @@ class OrderRepository(
     }
 
     /** 품목 추가 (전략: 오프라인 허용, 낙관적 갱신) */
-    suspend fun addItems(orderId: String, tableId: String?, items: List<CreateOrderItemRequest>, offlineLines: List<OfflineLine>): OrderDto {
+    suspend fun addItems(orderId: String, tableId: String?, items: List<CreateOrderItemRequest>, offlineLines: List<OfflineLine>, current: OrderDto? = null): OrderDto {
         val req = AddItemsRequest(items)
         return try {
             api.addItems(orderId, req)
         } catch (e: IOException) {
             enqueue("ADD_ITEMS", orderId, tableId, cache.json.encodeToString(AddItemsRequest.serializer(), req))
             // Falls back to a placeholder built from the overview summary, which has a total but
-            // no items. If neither is cached, the projection starts from zero.
+            // no items. If neither is cached (a takeout has no table), the caller's order is the base.
             val base = tableId?.let { tid ->
                 cache.dao.get(CacheStore.openOrderKey(tid))?.let { entry ->
                     runCatching { cache.json.decodeFromString(OrderDto.serializer(), entry.json) }.getOrNull()
                 }
-            } ?: openOrderPlaceholder(orderId, tableId)
+            } ?: openOrderPlaceholder(orderId, tableId) ?: current
             val projection = buildProjection(orderId, tableId, offlineLines, base?.items ?: emptyList(), base?.totalAmount ?: 0)
             if (tableId != null) {
                 cache.dao.put(

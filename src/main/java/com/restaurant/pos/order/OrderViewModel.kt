@@ -218,7 +218,7 @@ class OrderViewModel @Inject constructor(
                     orderType = if (tableId == null) "TAKEOUT" else "POS",
                 )
             } else {
-                orderRepository.addItems(order.id, tableId, items, offlineLines = offline)
+                orderRepository.addItems(order.id, tableId, items, offlineLines = offline, current = order)
             }
             // Storing the returned order means later submits add to it instead of creating
             // another.
