@@ -24,7 +24,7 @@ class CancelTest {
 
     /** Opens today's completed order from the store's 전체 list. */
     private fun openCompletedOrder() {
-        shop.enterStore(compose)
+        launchIntoStore(compose)
         click("전체")
         compose.waitForText("완료")
         click("완료")

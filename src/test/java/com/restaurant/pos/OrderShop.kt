@@ -75,17 +75,9 @@ internal class OrderShop {
     fun get(id: String): OrderDto = runBlocking { orders.get(id) }
     fun openOrders(): List<OrderDto> = runBlocking { orders.list(status = "OPEN") }
 
-    /** MainActivity → gate "매장 입장" → store; waits until the table canvas is shown. */
-    fun enterStore(compose: ComposeTestRule) {
-        launchApp()
-        compose.waitForText("매장 입장")
-        compose.onNodeWithText("매장 입장").performClick()
-        compose.waitForText("단체결제")
-    }
-
     /** Enters the store and taps the table by its name; waits for the order screen's menus. */
     fun openTable(compose: ComposeTestRule, name: String) {
-        enterStore(compose)
+        launchIntoStore(compose)
         compose.waitForText(name)
         compose.onNodeWithText(name).performClick()
         compose.waitForText("주문서")

@@ -85,7 +85,7 @@ class OrderTest {
 
     /** J15 takeout: the takeout tab's new order is sent as TAKEOUT without a table and cannot be moved. */
     @Test fun takeoutIsSentAsTakeout() {
-        shop.enterStore(compose)
+        launchIntoStore(compose)
         click("포장")
         compose.waitForText("새 포장 주문")
         click("새 포장 주문")

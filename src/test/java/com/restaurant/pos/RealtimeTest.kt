@@ -19,7 +19,7 @@ class RealtimeTest {
 
     @Test fun otherClientsChangesRefreshTheCanvasWithBanners() {
         val floor = StoreFloor()
-        floor.enter(compose)
+        launchIntoStore(compose)
         floor.callStaff(compose, "5번") // staff.called shows its banner
         compose.onNodeWithContentDescription("닫기").performClick()
 
@@ -33,7 +33,7 @@ class RealtimeTest {
 
     @Test fun closingTheDayBlocksTheStoreUntilReopenedAtTheGate() {
         val floor = StoreFloor()
-        floor.enter(compose)
+        launchIntoStore(compose)
         floor.callStaff(compose, "probe") // the app's socket is connected
         val days = floor.api(BusinessDayApi::class.java)
         runBlocking { days.close(days.current().current!!.id) }

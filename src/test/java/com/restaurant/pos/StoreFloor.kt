@@ -2,8 +2,6 @@ package com.restaurant.pos
 
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
 import com.restaurant.core.model.CreateCategoryRequest
 import com.restaurant.core.model.CreateMenuRequest
 import com.restaurant.core.model.CreateOrderItemRequest
@@ -55,14 +53,6 @@ class StoreFloor {
 
     fun openOrderOn(table: String): OrderDto? =
         runBlocking { orders.list(status = "OPEN", tableId = tables.getValue(table)).firstOrNull() }
-
-    /** Launches the app (it starts at the gate) and enters the store. */
-    fun enter(compose: ComposeTestRule) {
-        launchApp()
-        compose.waitForText("매장 입장")
-        compose.onNodeWithText("매장 입장").performClick()
-        compose.waitForText("내점")
-    }
 
     /**
      * Calls staff from a separate socket.io client until the store shows the call's banner, which

@@ -29,7 +29,7 @@ class StoreTest {
     @Test fun tablesShowTheirOpenOrders() {
         val floor = StoreFloor()
         floor.order("1", floor.ramen to 1, floor.gimbap to 2)
-        floor.enter(compose)
+        launchIntoStore(compose)
         compose.waitForText("7,000원")
         compose.waitForText("3개", substring = true)
         assertTrue((1..6).all { compose.has("$it") })
@@ -38,7 +38,8 @@ class StoreTest {
 
     /** J7's manager menu reaches every other screen; J26: settings shows the server URL in use. */
     @Test fun managerMenuLeadsToTheOtherScreens() {
-        StoreFloor().enter(compose)
+        StoreFloor()
+        launchIntoStore(compose)
         for (label in listOf("메뉴 관리", "옵션 그룹", "매출·정산", "과거 내역", "웨이팅", "매장관리 — 테이블 배치", "설정")) {
             compose.onNodeWithContentDescription("관리 메뉴").performClick()
             compose.onNodeWithText(label).performClick()
@@ -71,7 +72,7 @@ class StoreTest {
         Thread.sleep(20)
         val paid = floor.order("2", floor.ramen to 2) // 6,000원, completed today
         runBlocking { floor.orders.pay(paid.id, PayRequest("CASH")) }
-        floor.enter(compose)
+        launchIntoStore(compose)
 
         compose.onNodeWithText("포장").performClick()
         compose.waitForText("3,000원")

@@ -31,7 +31,7 @@ class TableActionsTest {
         val floor = StoreFloor()
         val order = floor.order("1", floor.ramen to 1)
         floor.order("3", floor.gimbap to 1)
-        floor.enter(compose)
+        launchIntoStore(compose)
         compose.waitForText("3,000원")
 
         tap("이동")
@@ -52,7 +52,7 @@ class TableActionsTest {
         val floor = StoreFloor()
         val kept = floor.order("1", floor.ramen to 1)
         val merged = floor.order("2", floor.gimbap to 2)
-        floor.enter(compose)
+        launchIntoStore(compose)
         compose.waitForText("4,000원")
 
         tap("합석")
@@ -73,7 +73,7 @@ class TableActionsTest {
     @Test fun splitMovesChosenItemsToAnEmptyTable() {
         val floor = StoreFloor()
         val source = floor.order("1", floor.ramen to 1, floor.gimbap to 2)
-        floor.enter(compose)
+        launchIntoStore(compose)
         compose.waitForText("7,000원")
 
         tap("분리")
@@ -91,7 +91,7 @@ class TableActionsTest {
     @Test fun refusedSplitSaysSoAndChangesNothing() {
         val floor = StoreFloor()
         val source = floor.order("1", floor.ramen to 1)
-        floor.enter(compose)
+        launchIntoStore(compose)
         compose.waitForText("3,000원")
 
         tap("분리")
@@ -110,7 +110,7 @@ class TableActionsTest {
         val a = floor.order("1", floor.ramen to 1)
         val b = floor.order("2", floor.gimbap to 2)
         val c = floor.order("3", floor.ramen to 2)
-        floor.enter(compose)
+        launchIntoStore(compose)
         compose.waitForText("6,000원")
 
         tap("단체결제")

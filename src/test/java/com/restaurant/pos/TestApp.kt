@@ -4,6 +4,8 @@ import android.content.Context
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.restaurant.core.data.SessionManager
@@ -65,6 +67,14 @@ private val launched = mutableListOf<ActivityScenario<MainActivity>>()
 fun launchApp(): ActivityScenario<MainActivity> {
     session.serverUrl = StubServer.url
     return ActivityScenario.launch(MainActivity::class.java).also { launched += it }
+}
+
+/** MainActivity → gate "매장 입장" → store; waits until the table canvas is shown. */
+fun launchIntoStore(compose: ComposeTestRule) {
+    launchApp()
+    compose.waitForText("매장 입장")
+    compose.onNodeWithText("매장 입장").performClick()
+    compose.waitForText("단체결제")
 }
 
 /**
