@@ -1,5 +1,8 @@
 package com.restaurant.pos
 
+import com.restaurant.core.data.local.PosDatabase
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,8 +27,11 @@ class StartTest {
 
     @Test fun staffSessionStartsAtGate() {
         staffLogin(signupStore())
+        // The database an earlier version left (schema 4) is made anew instead of stopping the start.
+        context.openOrCreateDatabase("pos.db", 0, null).use { it.version = 4 }
         launchApp()
         compose.waitForText("영업 관리")
         compose.waitForText("개점 전")
+        assertEquals(emptyList<Any>(), runBlocking { PosDatabase.create(context).outboxDao().allOrdered() })
     }
 }

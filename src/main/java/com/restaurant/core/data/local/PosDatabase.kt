@@ -6,7 +6,7 @@ import androidx.room.Room
 import androidx.room.RoomDatabase
 
 /**
- * A version bump needs a migration on the builder, or opening fails.
+ * No migrations are kept: a database left by an earlier version is dropped and made anew.
  */
 @Database(entities = [CacheEntry::class, OutboxEntry::class], version = 5, exportSchema = false)
 abstract class PosDatabase : RoomDatabase() {
@@ -20,6 +20,7 @@ abstract class PosDatabase : RoomDatabase() {
          */
         fun create(context: Context): PosDatabase =
             Room.databaseBuilder(context, PosDatabase::class.java, "pos.db")
+                .fallbackToDestructiveMigration()
                 .build()
     }
 }
