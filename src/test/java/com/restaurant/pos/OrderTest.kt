@@ -1,6 +1,7 @@
 package com.restaurant.pos
 
 import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsEnabled
@@ -14,7 +15,13 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.restaurant.core.model.AddItemsRequest
+import com.restaurant.core.model.CreateOptionGroupRequest
+import com.restaurant.core.model.CreateOptionRequest
 import com.restaurant.core.model.CreateOrderItemRequest
+import com.restaurant.core.model.SetOptionGroupsRequest
+import com.restaurant.core.model.UpdateOptionRequest
+import com.restaurant.core.network.MenuApi
+import com.restaurant.core.network.OptionGroupApi
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -35,6 +42,7 @@ class OrderTest {
         SemanticsMatcher.expectValue(SemanticsProperties.Role, role) and hasAnyAncestor(isDialog()))
     private fun radio(i: Int) = inDialog(Role.RadioButton)[i]
     private fun checkbox(i: Int) = inDialog(Role.Checkbox)[i]
+    private fun onClick(text: String) = compose.onNodeWithText(text).fetchSemanticsNode().config[SemanticsActions.OnClick].action!!
 
     /** J14: menus of two categories go to the cart, a repeated menu adds to its line, lines go away. */
     @Test fun cartLinesAreAddedChangedAndRemoved() {
@@ -75,8 +83,11 @@ class OrderTest {
         click("디저트")
         compose.waitForText("케이크")
         click("케이크")
-        click("주문 전송")
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("새 주문").fetchSemanticsNodes().isEmpty() }
+        // A menu tapped while the send is on its way stays in the cart for the next send.
+        val send = onClick("주문 전송")
+        val cake = onClick("케이크")
+        compose.runOnUiThread { send(); cake() }
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("케이크 x1").fetchSemanticsNodes().size == 2 }
         val added = shop.openOrders().single()
         assertEquals(order.id, added.id)
         assertEquals(listOf("아메리카노", "라떼", "케이크"), added.items.map { it.menuName })
@@ -123,9 +134,17 @@ class OrderTest {
      * a new line; the server prices each line as menu price plus option extras.
      */
     @Test fun optionsAreValidatedAndEqualChoicesMerge() {
+        runBlocking { // a required group whose only option is inactive: left out, it holds nothing back
+            val groups = StubServer.api(OptionGroupApi::class.java, shop.token)
+            val ice = groups.create(CreateOptionGroupRequest("온도", isRequired = true, options = listOf(CreateOptionRequest("아이스", 0))))
+            groups.updateOption(ice.options[0].id, UpdateOptionRequest(isActive = false))
+            val linked = shop.latte.optionGroups.map { it.optionGroupId } + ice.id
+            StubServer.api(MenuApi::class.java, shop.token).setOptionGroups(shop.latte.id, SetOptionGroupsRequest(linked))
+        }
         shop.openTable(compose, "T1")
         click("라떼")
         compose.waitForText("라떼 옵션 선택")
+        compose.onNodeWithText("온도").assertDoesNotExist()
         compose.onNodeWithText("확인").assertIsNotEnabled()
         checkbox(0).performClick() // 샷
         checkbox(1).performClick() // 시럽

@@ -34,12 +34,12 @@ fun OptionSelectDialog(
     onDismiss: () -> Unit,
     onConfirm: (optionIds: List<String>, names: List<String>, extra: Int) -> Unit,
 ) {
-    // Groups that are inactive or have no options are dropped here, so they are never shown and
-    // never block confirmation.
+    // Groups that are inactive or have no active option are dropped here, so they are never shown
+    // and never block confirmation.
     val groups = remember(menu) {
         menu.optionGroups
             .map { it.optionGroup }
-            .filter { it.isActive && it.options.isNotEmpty() }
+            .filter { it.isActive && it.options.any { o -> o.isActive } }
     }
     // Maps a group id to its selected option ids; a group with no entry counts as zero picks.
     var selections by remember { mutableStateOf<Map<String, Set<String>>>(emptyMap()) }
@@ -92,8 +92,7 @@ fun OptionSelectDialog(
                                 style = MaterialTheme.typography.labelSmall,
                             )
                         }
-                        // Inactive options are hidden, but an active group stays listed as long as
-                        // it has any option.
+                        // Inactive options are hidden; the group is listed only with an active one.
                         group.options.filter { it.isActive }.forEach { option ->
                             val selected = selections[group.id]?.contains(option.id) == true
                             Row(

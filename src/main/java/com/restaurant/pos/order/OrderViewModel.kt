@@ -221,8 +221,12 @@ class OrderViewModel @Inject constructor(
                 orderRepository.addItems(order.id, tableId, items, offlineLines = offline, current = order)
             }
             // Storing the returned order means later submits add to it instead of creating
-            // another.
-            _state.value = _state.value.copy(openOrder = created, cart = emptyList())
+            // another. Only what was sent leaves the cart: menus added meanwhile stay for the next.
+            val rest = _state.value.cart.mapNotNull { line ->
+                val sent = cart.firstOrNull { it.menuId == line.menuId && it.optionIds == line.optionIds }?.quantity ?: 0
+                line.copy(quantity = line.quantity - sent).takeIf { it.quantity > 0 }
+            }
+            _state.value = _state.value.copy(openOrder = created, cart = rest)
         }
     }
 
