@@ -89,8 +89,8 @@ private fun PosNavHost(startAccountLoggedIn: Boolean, startLoggedIn: Boolean) {
                 onOpenCounter = { navController.navigate("order") },
                 onNavigate = { route -> navController.navigate(route) },
                 onGoTablet = {
-                    // 지금 로그인을 유지한 채 게이트로 (pop)
-                    navController.navigate("gate") { popUpTo("store") { inclusive = true } }
+                    // 지금 로그인을 유지한 채 게이트로: 아래의 게이트를 새 게이트로 바꾼다 (pop)
+                    navController.navigate("gate") { popUpTo("gate") { inclusive = true } }
                 },
                 onPosLogout = { navController.toLogin() },
             )

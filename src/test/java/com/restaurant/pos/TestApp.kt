@@ -70,8 +70,7 @@ fun launchApp(): ActivityScenario<MainActivity> {
 }
 
 /** MainActivity → gate "매장 입장" → store; waits until the table canvas is shown. */
-fun launchIntoStore(compose: ComposeTestRule) {
-    launchApp()
+fun launchIntoStore(compose: ComposeTestRule): ActivityScenario<MainActivity> = launchApp().also {
     compose.waitForText("매장 입장")
     compose.onNodeWithText("매장 입장").performClick()
     compose.waitForText("단체결제")
