@@ -41,10 +41,11 @@ class SalesViewModel @Inject constructor(
             // 현재 운영일 기준 from/to 계산 (실패 시 매장 시간대의 오늘)
             val baseDate = runCatching { businessDayApi.current().current?.businessDate }.getOrNull()
             // The period is read after the suspending call, so a selectPeriod made meanwhile is
-            // applied.
-            val (from, to) = _state.value.period.dateRange(baseDate)
+            // applied. A summary that comes back after the period changed again is dropped.
+            val period = _state.value.period
+            val (from, to) = period.dateRange(baseDate)
             runCatching { repository.summary(from, to) }
-                .onSuccess { _state.value = _state.value.copy(loading = false, summary = it) }
+                .onSuccess { if (_state.value.period == period) _state.value = _state.value.copy(loading = false, summary = it) }
                 .onFailure {
                     // The previous summary stays in state, so the screen keeps showing the last
                     // successful figures.

@@ -33,6 +33,9 @@ class WaitingViewModel @Inject constructor(
     private val _state = MutableStateFlow(UiState())
     val state: StateFlow<UiState> = _state
 
+    /** Counts refreshes, so that only the latest one fills the list. */
+    private var refreshes = 0
+
     init {
         refresh()
         viewModelScope.launch {
@@ -50,13 +53,15 @@ class WaitingViewModel @Inject constructor(
     }
 
     fun refresh() {
+        val mine = ++refreshes
         viewModelScope.launch {
             _state.value = _state.value.copy(loading = true)
             // The filter is sent to the server, so toggling it needs a new fetch. On failure the
             // previous list stays on screen.
             runCatching { api.list(includeFinished = _state.value.includeFinished) }
                 .onSuccess { list ->
-                    _state.value = _state.value.copy(loading = false, waitings = list)
+                    // 더 늦게 시작한 조회가 있으면 결과를 버린다: 그 조회가 목록을 채운다.
+                    if (mine == refreshes) _state.value = _state.value.copy(loading = false, waitings = list)
                 }
                 .onFailure { t ->
                     _state.value = _state.value.copy(loading = false, message = "불러오기 실패: ${t.message}")
