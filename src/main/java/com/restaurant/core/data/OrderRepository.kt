@@ -43,7 +43,7 @@ class OrderRepository(
      */
     suspend fun openOrders() = api.list(status = "OPEN", limit = 200)
     suspend fun completedOrders(businessDayId: String): List<OrderDto> =
-        try { api.list(status = "COMPLETED", limit = 200, businessDayId = businessDayId) } catch (e: IOException) { emptyList() }
+        onlineOnly { api.list(status = "COMPLETED", limit = 200, businessDayId = businessDayId) }
 
     suspend fun openOrderOf(tableId: String): OrderDto? {
         // A cached entry wins over the network, so an offline projection stays visible until that

@@ -57,9 +57,10 @@ class SocketManager(private val serverUrlProvider: () -> String) {
     }
 
     fun disconnect() {
-        // Listeners are removed first, so this disconnect emits no false on connected.
+        // Listeners are removed first, so connected is told false here, not by the listener.
         socket?.off()
         socket?.disconnect()
+        _connected.tryEmit(false)
         socket = null
     }
 }

@@ -66,7 +66,7 @@ class MenuManageViewModel @Inject constructor(
                     optionGroups = optionGroups,
                     selectedCategoryId = selected,
                 )
-                if (selected != null) loadMenus(selected)
+                if (selected != null) loadMenus(selected) else _state.value = _state.value.copy(menus = emptyList())
             }.onFailure { e ->
                 _state.value = _state.value.copy(loading = false, message = "불러오기 실패: ${e.message}")
             }

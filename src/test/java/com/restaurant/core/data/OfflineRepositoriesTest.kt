@@ -168,12 +168,12 @@ class OfflineRepositoriesTest {
         // Made from the cached overview's summary: the order's id and total, no items.
         assertEquals(OrderDto(id = order.id, tableId = t1, totalAmount = 6000), orders.openOrderOf(t1))
         assertNull(orders.openOrderOf(t2))
-        assertEquals(emptyList<Any>(), orders.completedOrders("any-day"))
         val history = offline { orders.history("2024-01-01", "2024-01-31", null) }
         assertEquals("과거 내역 조회는 온라인에서만 가능합니다.", history.message)
         val onlineOnly: List<suspend () -> Any> = listOf(
             { orders.moveTable(order.id, t2) }, { orders.merge(order.id, "x") }, { orders.split(order.id, listOf("x"), t2) },
             { orders.groupPayment(listOf(order.id), "CASH") }, { orders.voidPayment(order.id) }, { orders.cancelItem("x", null) },
+            { orders.completedOrders("any-day") },
         )
         for (call in onlineOnly) {
             val e = offline { call() }
