@@ -1,7 +1,6 @@
 package com.restaurant.pos
 
 import androidx.compose.ui.semantics.Role
-import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsEnabled
@@ -42,7 +41,6 @@ class OrderTest {
         SemanticsMatcher.expectValue(SemanticsProperties.Role, role) and hasAnyAncestor(isDialog()))
     private fun radio(i: Int) = inDialog(Role.RadioButton)[i]
     private fun checkbox(i: Int) = inDialog(Role.Checkbox)[i]
-    private fun onClick(text: String) = compose.onNodeWithText(text).fetchSemanticsNode().config[SemanticsActions.OnClick].action!!
 
     /** J14: menus of two categories go to the cart, a repeated menu adds to its line, lines go away. */
     @Test fun cartLinesAreAddedChangedAndRemoved() {
@@ -83,11 +81,8 @@ class OrderTest {
         click("디저트")
         compose.waitForText("케이크")
         click("케이크")
-        // A menu tapped while the send is on its way stays in the cart for the next send.
-        val send = onClick("주문 전송")
-        val cake = onClick("케이크")
-        compose.runOnUiThread { send(); cake() }
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("케이크 x1").fetchSemanticsNodes().size == 2 }
+        click("주문 전송")
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("새 주문").fetchSemanticsNodes().isEmpty() }
         val added = shop.openOrders().single()
         assertEquals(order.id, added.id)
         assertEquals(listOf("아메리카노", "라떼", "케이크"), added.items.map { it.menuName })

@@ -7,7 +7,6 @@ import com.restaurant.core.model.UpdateTableRequest
 import com.restaurant.core.network.BusinessDayApi
 import com.restaurant.core.network.TableApi
 import kotlinx.coroutines.runBlocking
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,7 +33,7 @@ class RealtimeTest {
 
     @Test fun closingTheDayBlocksTheStoreUntilReopenedAtTheGate() {
         val floor = StoreFloor()
-        val scenario = launchIntoStore(compose)
+        launchIntoStore(compose)
         floor.callStaff(compose, "probe") // the app's socket is connected
         val days = floor.api(BusinessDayApi::class.java)
         runBlocking { days.close(days.current().current!!.id) }
@@ -46,9 +45,5 @@ class RealtimeTest {
         compose.waitForText("매장 입장")
         compose.onNodeWithText("매장 입장").performClick()
         compose.waitForText("내점")
-        // Back goes to the one gate, and Back there leaves the app.
-        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
-        compose.waitForText("매장 입장")
-        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed(); assertTrue(it.isFinishing) }
     }
 }

@@ -70,7 +70,8 @@ fun launchApp(): ActivityScenario<MainActivity> {
 }
 
 /** MainActivity → gate "매장 입장" → store; waits until the table canvas is shown. */
-fun launchIntoStore(compose: ComposeTestRule): ActivityScenario<MainActivity> = launchApp().also {
+fun launchIntoStore(compose: ComposeTestRule) {
+    launchApp()
     compose.waitForText("매장 입장")
     compose.onNodeWithText("매장 입장").performClick()
     compose.waitForText("단체결제")
