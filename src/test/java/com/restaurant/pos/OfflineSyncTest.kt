@@ -4,7 +4,6 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.room.Room
 import com.restaurant.core.data.local.PosDatabase
 import com.restaurant.core.model.CreateCategoryRequest
 import com.restaurant.core.model.CreateMenuRequest
@@ -125,7 +124,7 @@ class OfflineSyncTest {
         assertEquals(listOf(7500 to "CASH"), orders.getValue(t1).payments.map { it.amount to it.method })
         assertEquals(listOf("아메리카노"), orders.getValue(t2).items.map { it.menuName })
         assertEquals(listOf("아메리카노", "라떼"), orders.getValue(null).items.map { it.menuName })
-        val db = Room.databaseBuilder(context, PosDatabase::class.java, "pos.db").build()
+        val db = PosDatabase.create(context)
         compose.waitUntil(10_000) { runBlocking { db.outboxDao().allOrdered() }.isEmpty() }
         db.close()
     }
