@@ -1,14 +1,11 @@
 package com.restaurant.core.data
 
-import com.restaurant.core.data.local.CacheEntry
 import com.restaurant.core.data.local.CacheStore
 import com.restaurant.core.model.CategoryDto
 import com.restaurant.core.model.CreateCategoryRequest
 import com.restaurant.core.model.UpdateCategoryRequest
 import com.restaurant.core.network.CategoryApi
 import java.io.IOException
-import kotlinx.serialization.decodeFromString
-import kotlinx.serialization.encodeToString
 
 class CategoryRepository(private val api: CategoryApi, private val cache: CacheStore) {
 
@@ -17,14 +14,12 @@ class CategoryRepository(private val api: CategoryApi, private val cache: CacheS
         // Always fetches inactive ones too, so the cache holds the full list and the filter below
         // serves both paths.
         val list = api.list(true)
-        cache.dao.put(CacheEntry("categories", cache.json.encodeToString(list), System.currentTimeMillis()))
+        cache.put(CacheStore.KEY_CATEGORIES, list)
         list
     } catch (e: IOException) {
         // Only IOException falls back; if nothing is cached or the entry fails to decode, the
         // original error is rethrown.
-        cache.dao.get("categories")
-            ?.let { runCatching { cache.json.decodeFromString<List<CategoryDto>>(it.json) }.getOrNull() }
-            ?: throw e
+        cache.get<List<CategoryDto>>(CacheStore.KEY_CATEGORIES) ?: throw e
     }.let { if (includeInactive) it else it.filter { c -> c.isActive } }
 
     suspend fun create(name: String, displayOrder: Int?) =

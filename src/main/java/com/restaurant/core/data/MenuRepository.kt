@@ -1,6 +1,5 @@
 package com.restaurant.core.data
 
-import com.restaurant.core.data.local.CacheEntry
 import com.restaurant.core.data.local.CacheStore
 import com.restaurant.core.model.CreateMenuRequest
 import com.restaurant.core.model.MenuDto
@@ -8,7 +7,6 @@ import com.restaurant.core.model.SetOptionGroupsRequest
 import com.restaurant.core.model.SoldOutRequest
 import com.restaurant.core.model.UpdateMenuRequest
 import com.restaurant.core.network.MenuApi
-import kotlinx.serialization.builtins.ListSerializer
 import java.io.IOException
 
 class MenuRepository(
@@ -29,24 +27,12 @@ class MenuRepository(
         val menus = try {
             // Fetch everything, inactive items included, so the cached copy can answer any filter.
             val fresh = api.list(null, true)
-            cache.dao.put(
-                CacheEntry(
-                    key,
-                    cache.json.encodeToString(ListSerializer(MenuDto.serializer()), fresh),
-                    System.currentTimeMillis(),
-                ),
-            )
+            cache.put(key, fresh)
             fresh
         } catch (e: IOException) {
             // Only IOException falls back here; an unreadable cache entry counts as missing and
             // the original error is rethrown.
-            val entry = cache.dao.get(key)
-            val cached = entry?.let {
-                runCatching {
-                    cache.json.decodeFromString(ListSerializer(MenuDto.serializer()), it.json)
-                }.getOrNull()
-            }
-            cached ?: throw e
+            cache.get<List<MenuDto>>(key) ?: throw e
         }
         // Filters apply on both paths, e.g. categoryId "A" with includeInactive false keeps only
         // active "A" items.

@@ -1,6 +1,5 @@
 package com.restaurant.core.data
 
-import com.restaurant.core.data.local.CacheEntry
 import com.restaurant.core.data.local.CacheStore
 import com.restaurant.core.data.local.OutboxDao
 import com.restaurant.core.data.local.OutboxEntry
@@ -49,16 +48,12 @@ class OrderRepository(
         // A cached entry wins over the network, so an offline projection stays visible until that
         // cache key is overwritten or deleted. An entry that fails to decode falls through to the
         // API.
-        cache.dao.get(CacheStore.openOrderKey(tableId))?.let { e ->
-            runCatching { cache.json.decodeFromString(OrderDto.serializer(), e.json) }.getOrNull()?.let { return it }
-        }
+        cache.get<OrderDto>(CacheStore.openOrderKey(tableId))?.let { return it }
         return try {
             api.list(status = "OPEN", tableId = tableId).firstOrNull()
         } catch (e: IOException) {
             // 오프라인: 캐시된 테이블 현황에서 OPEN 주문의 요약 금액으로 합성
-            val tables = cache.dao.get("tables")?.let { entry ->
-                runCatching { cache.json.decodeFromString(TableOverviewDto.serializer(), entry.json) }.getOrNull()
-            }
+            val tables = cache.get<TableOverviewDto>(CacheStore.KEY_TABLES)
             // The synthesized order has the summary's id and total but no items.
             val summary = tables?.tables?.firstOrNull { it.id == tableId }?.openOrder ?: return null
             OrderDto(id = summary.id, tableId = tableId, totalAmount = summary.totalAmount, items = emptyList())
@@ -83,7 +78,7 @@ class OrderRepository(
     private suspend fun <T> onlineOnly(block: suspend () -> T): T = try {
         block()
     } catch (e: IOException) {
-        throw IllegalStateException("오프라인 상태에서는 사용할 수 없는 기능입니다.", e)
+        throw IllegalStateException(OFFLINE_UNSUPPORTED, e)
     }
 
     suspend fun history(from: String, to: String, status: String?): List<OrderDto> = try {
@@ -118,13 +113,7 @@ class OrderRepository(
             // Without a table, the projection is returned but not cached, so openOrderOf cannot
             // find it later.
             if (tableId != null) {
-                cache.dao.put(
-                    CacheEntry(
-                        CacheStore.openOrderKey(tableId),
-                        cache.json.encodeToString(OrderDto.serializer(), projection),
-                        System.currentTimeMillis(),
-                    ),
-                )
+                cache.put(CacheStore.openOrderKey(tableId), projection)
                 updateCachedOverview(tableId, projection)
             }
             projection
@@ -140,20 +129,11 @@ class OrderRepository(
             enqueue("ADD_ITEMS", orderId, tableId, cache.json.encodeToString(AddItemsRequest.serializer(), req))
             // Falls back to a placeholder built from the overview summary, which has a total but
             // no items. If neither is cached (a takeout has no table), the caller's order is the base.
-            val base = tableId?.let { tid ->
-                cache.dao.get(CacheStore.openOrderKey(tid))?.let { entry ->
-                    runCatching { cache.json.decodeFromString(OrderDto.serializer(), entry.json) }.getOrNull()
-                }
-            } ?: openOrderPlaceholder(orderId, tableId) ?: current
+            val base = tableId?.let { tid -> cache.get<OrderDto>(CacheStore.openOrderKey(tid)) }
+                ?: openOrderPlaceholder(orderId, tableId) ?: current
             val projection = buildProjection(orderId, tableId, offlineLines, base?.items ?: emptyList(), base?.totalAmount ?: 0)
             if (tableId != null) {
-                cache.dao.put(
-                    CacheEntry(
-                        CacheStore.openOrderKey(tableId),
-                        cache.json.encodeToString(OrderDto.serializer(), projection),
-                        System.currentTimeMillis(),
-                    ),
-                )
+                cache.put(CacheStore.openOrderKey(tableId), projection)
                 updateCachedOverview(tableId, projection)
             }
             projection
@@ -246,17 +226,13 @@ class OrderRepository(
     /** 캐시된 테이블 현황에서 OPEN 주문의 요약 금액으로 기준 주문을 합성 */
     private suspend fun openOrderPlaceholder(orderId: String, tableId: String?): OrderDto? {
         if (tableId == null) return null
-        val tables = cache.dao.get("tables")?.let { entry ->
-            runCatching { cache.json.decodeFromString(TableOverviewDto.serializer(), entry.json) }.getOrNull()
-        } ?: return null
+        val tables = cache.get<TableOverviewDto>(CacheStore.KEY_TABLES) ?: return null
         val summary = tables.tables.firstOrNull { it.id == tableId }?.openOrder ?: return null
         return OrderDto(id = orderId, tableId = tableId, totalAmount = summary.totalAmount)
     }
 
     private suspend fun updateCachedOverview(tableId: String?, projection: OrderDto?) {
-        val overview = cache.dao.get("tables")?.let { entry ->
-            runCatching { cache.json.decodeFromString(TableOverviewDto.serializer(), entry.json) }.getOrNull()
-        } ?: return
+        val overview = cache.get<TableOverviewDto>(CacheStore.KEY_TABLES) ?: return
         val updatedTables = overview.tables.map { t ->
             if (t.id != tableId) return@map t
             // A null projection clears the table's open order. Pay and cancel pass null.
@@ -267,12 +243,6 @@ class OrderRepository(
                 itemCount = projection.items.filter { it.status == "ACTIVE" }.sumOf { it.quantity },
             ))
         }
-        cache.dao.put(
-            CacheEntry(
-                "tables",
-                cache.json.encodeToString(TableOverviewDto.serializer(), overview.copy(tables = updatedTables)),
-                System.currentTimeMillis(),
-            ),
-        )
+        cache.put(CacheStore.KEY_TABLES, overview.copy(tables = updatedTables))
     }
 }

@@ -1,6 +1,5 @@
 package com.restaurant.core.data
 
-import com.restaurant.core.data.local.CacheEntry
 import com.restaurant.core.data.local.CacheStore
 import com.restaurant.core.model.CreateTableRequest
 import com.restaurant.core.model.OpenOrderSummaryDto
@@ -21,20 +20,16 @@ class TableRepository(private val api: TableApi, private val cache: CacheStore) 
     suspend fun overview(): TableOverviewDto {
         val base = try {
             val value = api.overview()
-            cache.dao.put(CacheEntry("tables", cache.json.encodeToString(TableOverviewDto.serializer(), value), System.currentTimeMillis()))
+            cache.put(CacheStore.KEY_TABLES, value)
             value
         } catch (e: IOException) {
             // A cached entry that fails to decode counts as nothing cached, so the original
             // IOException is rethrown rather than the decode error.
-            cache.dao.get("tables")?.runCatching {
-                cache.json.decodeFromString(TableOverviewDto.serializer(), json)
-            }?.getOrNull() ?: throw e
+            cache.get<TableOverviewDto>(CacheStore.KEY_TABLES) ?: throw e
         }
         // Merge the cached open-order projections onto the tables of the overview.
         // Only ACTIVE items count toward a table's open-order quantity.
-        val cachedOrders = cache.dao.getByPrefix("openOrder:%").mapNotNull { entry ->
-            runCatching { cache.json.decodeFromString(OrderDto.serializer(), entry.json) }.getOrNull()
-        }
+        val cachedOrders = cache.getByPrefix<OrderDto>(CacheStore.OPEN_ORDER_PREFIX + "%")
         // The merge also runs on a freshly fetched overview, so cached open orders replace the
         // server's openOrder on their tables.
         if (cachedOrders.isEmpty()) return base
@@ -94,10 +89,10 @@ class TableRepository(private val api: TableApi, private val cache: CacheStore) 
         val value = op()
         // The cache is written only after op succeeds, so a failed operation leaves the previous
         // overview cached.
-        cache.dao.put(CacheEntry("tables", cache.json.encodeToString(TableOverviewDto.serializer(), value), System.currentTimeMillis()))
+        cache.put(CacheStore.KEY_TABLES, value)
         value
     } catch (e: IOException) {
         // The cause is kept. Exceptions other than IOException pass through unchanged.
-        throw IllegalStateException("오프라인 상태에서는 사용할 수 없는 기능입니다.", e)
+        throw IllegalStateException(OFFLINE_UNSUPPORTED, e)
     }
 }

@@ -5,7 +5,6 @@ import androidx.lifecycle.viewModelScope
 
 import com.restaurant.core.data.AuthRepository
 import com.restaurant.core.data.SessionManager
-import com.restaurant.core.data.local.CacheEntry
 import com.restaurant.core.data.local.CacheStore
 import com.restaurant.core.data.sync.SyncManager
 import com.restaurant.core.data.sync.SyncState
@@ -25,7 +24,6 @@ import javax.inject.Inject
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
-import kotlinx.serialization.encodeToString
 
 import retrofit2.HttpException
 
@@ -103,9 +101,9 @@ class GateViewModel @Inject constructor(
                 // 영업 상태 캐시 갱신(서버의 미개점도 반영).
                 if (dto?.status == "OPEN") {
                     // Only an OPEN day is cached, stamped with the write time in milliseconds.
-                    cache.dao.put(CacheEntry("businessDay", cache.json.encodeToString(dto), System.currentTimeMillis()))
+                    cache.put(CACHE_KEY_BUSINESS_DAY, dto)
                 } else {
-                    cache.delete("businessDay")
+                    cache.delete(CACHE_KEY_BUSINESS_DAY)
                 }
             }
             // 401로 실패하면 세션 만료로 표시하고 달력은 부르지 않는다.

@@ -9,7 +9,6 @@ import com.restaurant.core.data.MenuRepository
 import com.restaurant.core.data.OrderRepository
 import com.restaurant.core.data.SessionManager
 import com.restaurant.core.data.TableRepository
-import com.restaurant.core.data.local.CacheEntry
 import com.restaurant.core.data.local.CacheStore
 import com.restaurant.core.data.sync.SyncManager
 import com.restaurant.core.data.sync.SyncState
@@ -21,6 +20,7 @@ import com.restaurant.core.model.TableDto
 import com.restaurant.core.model.TableOverviewDto
 import com.restaurant.core.network.BusinessDayApi
 import com.restaurant.core.network.SocketManager
+import com.restaurant.pos.gate.CACHE_KEY_BUSINESS_DAY
 
 import dagger.hilt.android.lifecycle.HiltViewModel
 
@@ -30,7 +30,6 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.serialization.decodeFromString
-import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 
 /**
@@ -153,14 +152,14 @@ class StoreViewModel @Inject constructor(
             val day = if (online.isSuccess) {
                 online.getOrNull()
             } else {
-                cache.dao.get("businessDay")?.let { runCatching { cache.json.decodeFromString<BusinessDayDto>(it.json) }.getOrNull() }
+                cache.get<BusinessDayDto>(CACHE_KEY_BUSINESS_DAY)
             }
             if (day == null || day.status != "OPEN") {
                 _state.value = _state.value.copy(guard = Guard.BLOCKED, businessDay = day)
             } else {
                 // The cache is written only for an OPEN day, so an offline fallback returns the
                 // last day seen open.
-                cache.dao.put(CacheEntry("businessDay", cache.json.encodeToString(day), System.currentTimeMillis()))
+                cache.put(CACHE_KEY_BUSINESS_DAY, day)
                 _state.value = _state.value.copy(guard = Guard.ALLOWED, businessDay = day)
                 // The refresh runs after businessDay is stored so that refreshOrders finds the day
                 // id for completed orders.
