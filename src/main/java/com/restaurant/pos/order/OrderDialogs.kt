@@ -44,7 +44,7 @@ fun PaymentDialog(
     val valid = amount in 1..remaining
     AlertDialog(
         onDismissRequest = onDismiss,
-        title = { Text(S.paymentTitle) },
+        title = { Text(OrderStrings.paymentTitle) },
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
                 Row {
@@ -58,14 +58,14 @@ fun PaymentDialog(
                     value = amountText,
                     // Digits only, at most 9 characters.
                     onValueChange = { if (it.all(Char::isDigit) && it.length <= 9) amountText = it },
-                    label = { Text(S.paymentAmount) },
+                    label = { Text(OrderStrings.paymentAmount) },
                     supportingText = {
                         when {
                             // The over-limit check runs first so it takes priority. A blank field
                             // still shows the invalid message, but isError stays false for blank
                             // text.
-                            amount > remaining -> Text(S.paymentExceed, color = MaterialTheme.colorScheme.error)
-                            amount <= 0 -> Text(S.paymentInvalid, color = MaterialTheme.colorScheme.error)
+                            amount > remaining -> Text(OrderStrings.paymentExceed, color = MaterialTheme.colorScheme.error)
+                            amount <= 0 -> Text(OrderStrings.paymentInvalid, color = MaterialTheme.colorScheme.error)
                         }
                     },
                     isError = amountText.isNotBlank() && !valid,
@@ -80,23 +80,23 @@ fun PaymentDialog(
                         onClick = { onPay("CASH", amount) },
                         enabled = valid,
                         modifier = Modifier.weight(1f),
-                    ) { Text(S.settleCash) }
+                    ) { Text(OrderStrings.settleCash) }
                     Button(
                         onClick = { onPay("CARD", amount) },
                         enabled = valid,
                         modifier = Modifier.weight(1f),
-                    ) { Text(S.settleCard) }
+                    ) { Text(OrderStrings.settleCard) }
                     OutlinedButton(
                         onClick = { onPay("OTHER", amount) },
                         enabled = valid,
                         modifier = Modifier.weight(1f),
-                    ) { Text(S.settleOther) }
+                    ) { Text(OrderStrings.settleOther) }
                 }
                 Text("카드사 연동 없이 기록만 됩니다.", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
             }
         },
         confirmButton = {},
-        dismissButton = { TextButton(onClick = onDismiss) { Text(S.close) } },
+        dismissButton = { TextButton(onClick = onDismiss) { Text(OrderStrings.close) } },
     )
 }
 
@@ -116,14 +116,14 @@ fun CancelReasonDialog(
             OutlinedTextField(
                 value = reason,
                 onValueChange = { reason = it },
-                label = { Text(S.cancelReasonLabel) },
+                label = { Text(OrderStrings.cancelReasonLabel) },
                 modifier = Modifier.fillMaxWidth(),
             )
         },
         confirmButton = {
-            TextButton(onClick = { onConfirm(reason.trim().ifBlank { null }) }) { Text(S.confirm) }
+            TextButton(onClick = { onConfirm(reason.trim().ifBlank { null }) }) { Text(OrderStrings.confirm) }
         },
-        dismissButton = { TextButton(onClick = onDismiss) { Text(S.close) } },
+        dismissButton = { TextButton(onClick = onDismiss) { Text(OrderStrings.close) } },
     )
 }
 
@@ -136,7 +136,7 @@ fun MoveTableDialog(
     // There is no confirm button; each row's button triggers the move directly.
     AlertDialog(
         onDismissRequest = onDismiss,
-        title = { Text(S.moveTitle) },
+        title = { Text(OrderStrings.moveTitle) },
         text = {
             if (emptyTables.isEmpty()) {
                 Text("이동 가능한 빈 테이블이 없습니다.")
@@ -154,13 +154,13 @@ fun MoveTableDialog(
                             horizontalArrangement = Arrangement.SpaceBetween,
                         ) {
                             Text(t.name, style = MaterialTheme.typography.bodyLarge)
-                            TextButton(onClick = { onMove(t.id) }) { Text(S.move) }
+                            TextButton(onClick = { onMove(t.id) }) { Text(OrderStrings.move) }
                         }
                     }
                 }
             }
         },
         confirmButton = {},
-        dismissButton = { TextButton(onClick = onDismiss) { Text(S.close) } },
+        dismissButton = { TextButton(onClick = onDismiss) { Text(OrderStrings.close) } },
     )
 }

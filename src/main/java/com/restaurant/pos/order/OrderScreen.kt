@@ -118,9 +118,9 @@ fun OrderScreen(onBack: () -> Unit, viewModel: OrderViewModel = hiltViewModel())
                 TextButton(onClick = {
                     viewModel.voidPayment()
                     showVoidDialog.value = false
-                }) { Text(S.confirm) }
+                }) { Text(OrderStrings.confirm) }
             },
-            dismissButton = { TextButton(onClick = { showVoidDialog.value = false }) { Text(S.close) } },
+            dismissButton = { TextButton(onClick = { showVoidDialog.value = false }) { Text(OrderStrings.close) } },
         )
     }
     if (showMoveDialog.value) {

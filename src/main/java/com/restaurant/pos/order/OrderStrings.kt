@@ -1,7 +1,7 @@
 package com.restaurant.pos.order
 
 /** 주문 화면 대화상자의 문구. */
-object S {
+object OrderStrings {
     const val paymentTitle = "결제"
     const val paymentAmount = "결제 금액"
     const val paymentExceed = "남은 금액보다 많이 결제할 수 없습니다."
