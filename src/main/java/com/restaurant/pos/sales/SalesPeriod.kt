@@ -1,7 +1,11 @@
 package com.restaurant.pos.sales
 
 import java.time.LocalDate
+import java.time.ZoneId
 import java.time.format.DateTimeFormatter
+
+/** 매출 집계 기준 시간대. 기간 계산에 사용. */
+val STORE_ZONE: ZoneId = ZoneId.of("Asia/Seoul")
 
 /** UI용 기간 탭. 운영일 기준 from/to(YYYY-MM-DD) 계산. */
 enum class SalesPeriod(val label: String) {
