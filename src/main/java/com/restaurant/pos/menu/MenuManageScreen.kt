@@ -46,7 +46,6 @@ import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.restaurant.core.model.CategoryDto
 import com.restaurant.core.model.MenuDto
-import com.restaurant.core.model.OptionGroupDto
 
 /**
  * 메뉴 + 카테고리 통합 관리.
@@ -199,11 +198,10 @@ fun MenuManageScreen(
     // stays true, so it reopens once a category is selected again.
     if (showMenuDialog && state.selectedCategoryId != null) {
         // A null editingMenu means the dialog creates a new menu, otherwise it updates this one.
-        val target = editingMenu
         MenuEditDialog(
-            existing = target,
+            existing = editingMenu,
             categoryId = state.selectedCategoryId!!,
-            optionGroups = state.optionGroups.filter { og: OptionGroupDto -> og.isActive },
+            optionGroups = state.optionGroups.filter { it.isActive },
             onDismiss = { showMenuDialog = false },
             onCreate = { request, optionGroupIds ->
                 viewModel.createMenu(request, optionGroupIds)

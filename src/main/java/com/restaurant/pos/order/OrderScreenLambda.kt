@@ -32,7 +32,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.restaurant.core.model.MenuDto
 import com.restaurant.core.model.OrderItemDto
-import com.restaurant.core.model.PaymentDto
 
 /**
  * Draws the order screen inside a BoxWithConstraints. It never dismisses a dialog: it only sets
@@ -140,7 +139,7 @@ class OrderScreenLambda(
                 // Payment rows and the remaining amount show only when something is paid. With no
                 // open order the payment list is empty, but the remaining amount is still shown.
                 if (state.value.paidAmount > 0) {
-                    val existingPayments = state.value.openOrder?.payments ?: emptyList<PaymentDto>()
+                    val existingPayments = state.value.openOrder?.payments ?: emptyList()
                     existingPayments.forEach { payment ->
                         Row {
                             Text(
