@@ -12,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J2 account login and J3 store sign-up on the account screen. */
+/** Account login and store sign-up on the account screen. */
 @RunWith(RobolectricTestRunner::class)
 class AccountAuthTest {
     @get:Rule val compose = appComposeRule()

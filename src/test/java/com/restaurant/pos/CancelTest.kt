@@ -14,7 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J17: cancelling an item and an order with reasons, voiding a payment (managers only). */
+/** Cancelling an item and an order with reasons, voiding a payment (managers only). */
 @RunWith(RobolectricTestRunner::class)
 class CancelTest {
     @get:Rule val compose = appComposeRule()
@@ -31,7 +31,7 @@ class CancelTest {
         compose.waitForText("아메리카노 x1")
     }
 
-    /** J17: one item is cancelled with a reason (the total drops), then the whole order; the screen goes back. */
+    /** One item is cancelled with a reason (the total drops), then the whole order; the screen goes back. */
     @Test fun itemThenOrderCancelledWithReasons() {
         val order = shop.order("T1", shop.americano, shop.cake)
         shop.openTable(compose, "T1")
@@ -57,7 +57,7 @@ class CancelTest {
         }
     }
 
-    /** J17 void: a manager voids a completed order's payment; the order is open again. */
+    /** Void: a manager voids a completed order's payment; the order is open again. */
     @Test fun managerVoidsThePayment() {
         val order = shop.completedOrder("T1", shop.americano)
         openCompletedOrder()

@@ -25,7 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J5 and J6: the business-day gate. */
+/** The business-day gate. */
 @RunWith(RobolectricTestRunner::class)
 class GateTest {
     @get:Rule val compose = appComposeRule()

@@ -15,7 +15,7 @@ import com.restaurant.core.network.TableApi
 import kotlinx.coroutines.runBlocking
 import org.junit.Test
 
-/** J23: past orders by period and status, and one order's detail. */
+/** Past orders by period and status, and one order's detail. */
 class HistoryTest : ManagerScreens() {
     /** Table 1: 라면+곱빼기 paid, 김밥 canceled as 품절; table 2: 김밥 open; takeout: 라면 canceled. */
     private fun seed() {

@@ -20,7 +20,7 @@ import org.junit.Rule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Base of the J20-J25 tests: the screens a manager opens from the store's manager menu. */
+/** Base of the manager-screen tests: the screens a manager opens from the store's manager menu. */
 @RunWith(RobolectricTestRunner::class)
 abstract class ManagerScreens {
     @get:Rule val compose = appComposeRule()

@@ -20,7 +20,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** J20: categories and menus managed from the manager menu; the order screen follows. */
+/** Categories and menus managed from the manager menu; the order screen follows. */
 class MenuManageTest : ManagerScreens() {
     private fun checkbox(n: Int) = compose.onAllNodes(isToggleable() and hasAnyAncestor(isDialog()))[n].performClick()
 

@@ -19,7 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J19: orders taken while the server is unreachable show locally and reach the server once it is back. */
+/** Orders taken while the server is unreachable show locally and reach the server once it is back. */
 @RunWith(RobolectricTestRunner::class)
 class OfflineSyncTest {
     @get:Rule val compose = appComposeRule()

@@ -12,7 +12,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** J21: option groups and their options managed from the manager menu. */
+/** Option groups and their options managed from the manager menu. */
 class OptionGroupTest : ManagerScreens() {
     private fun checkbox(n: Int) = compose.onAllNodes(isToggleable() and hasAnyAncestor(isDialog()))[n].performClick()
 

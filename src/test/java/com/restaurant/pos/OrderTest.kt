@@ -30,7 +30,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J14, J15, J18: the order screen's cart, sending it, takeout, moving the order; option rules. */
+/** The order screen's cart, sending it, takeout, moving the order; option rules. */
 @RunWith(RobolectricTestRunner::class)
 class OrderTest {
     @get:Rule val compose = appComposeRule()
@@ -42,7 +42,7 @@ class OrderTest {
     private fun radio(i: Int) = inDialog(Role.RadioButton)[i]
     private fun checkbox(i: Int) = inDialog(Role.Checkbox)[i]
 
-    /** J14: menus of two categories go to the cart, a repeated menu adds to its line, lines go away. */
+    /** Menus of two categories go to the cart, a repeated menu adds to its line, lines go away. */
     @Test fun cartLinesAreAddedChangedAndRemoved() {
         shop.openTable(compose, "T1")
         compose.waitForText("메뉴를 선택하세요.")
@@ -62,7 +62,7 @@ class OrderTest {
         assertTrue(shop.openOrders().isEmpty())
     }
 
-    /** J15: the cart becomes the table's new POS order, priced by the server; the next send adds to it. */
+    /** The cart becomes the table's new POS order, priced by the server; the next send adds to it. */
     @Test fun sendCreatesTheOrderThenAddsToIt() {
         shop.openTable(compose, "T1")
         click("아메리카노")
@@ -89,7 +89,7 @@ class OrderTest {
         assertEquals(12500, added.totalAmount)
     }
 
-    /** J15 takeout: the takeout tab's new order is sent as TAKEOUT without a table and cannot be moved. */
+    /** Takeout: the takeout tab's new order is sent as TAKEOUT without a table and cannot be moved. */
     @Test fun takeoutIsSentAsTakeout() {
         launchIntoStore(compose)
         click("포장")
@@ -109,7 +109,7 @@ class OrderTest {
         compose.onNodeWithText("아메리카노 x1").assertExists()
     }
 
-    /** J18: the order moves to the empty table picked in MoveTableDialog (occupied T2 is not offered). */
+    /** The order moves to the empty table picked in MoveTableDialog (occupied T2 is not offered). */
     @Test fun orderMovesToAnotherTable() {
         val order = shop.order("T1", shop.americano)
         shop.order("T2", shop.cake)

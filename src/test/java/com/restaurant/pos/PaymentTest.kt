@@ -15,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J16: PaymentDialog, part and full payments, and its amount limits. */
+/** PaymentDialog, part and full payments, and its amount limits. */
 @RunWith(RobolectricTestRunner::class)
 class PaymentTest {
     @get:Rule val compose = appComposeRule()
@@ -24,7 +24,7 @@ class PaymentTest {
     private fun click(text: String) = compose.onNodeWithText(text).performClick()
     private fun amount() = compose.onNode(hasSetTextAction())
 
-    /** J16: a part payment leaves the order open with "남은 금액"; paying the rest completes it and goes back. */
+    /** A part payment leaves the order open with "남은 금액"; paying the rest completes it and goes back. */
     @Test fun partPaymentThenFullPayment() {
         val order = shop.order("T1", shop.americano, shop.cake) // 8,000원
         shop.openTable(compose, "T1")

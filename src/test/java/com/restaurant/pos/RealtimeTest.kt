@@ -12,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J13: the store screen follows other clients' changes over the socket; with J7's business-day guard. */
+/** The store screen follows other clients' changes over the socket, and its business-day guard. */
 @RunWith(RobolectricTestRunner::class)
 class RealtimeTest {
     @get:Rule val compose = appComposeRule()

@@ -11,7 +11,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** J22: the sales summary for today, 7 days and this month. */
+/** The sales summary for today, 7 days and this month. */
 class SalesTest : ManagerScreens() {
     @Test fun salesMatchThePaidOrdersForEachPeriod() {
         val token = openStore().accessToken

@@ -12,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J4: the owner picked from the staff list logs in with a PIN. */
+/** The owner picked from the staff list logs in with a PIN. */
 @RunWith(RobolectricTestRunner::class)
 class StaffLoginTest {
     @get:Rule val compose = appComposeRule()

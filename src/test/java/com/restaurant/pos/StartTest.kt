@@ -8,7 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J1: the first screen follows the saved sessions. */
+/** The first screen follows the saved sessions. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     @get:Rule val compose = appComposeRule()

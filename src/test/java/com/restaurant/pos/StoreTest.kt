@@ -16,7 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J7 (canvas, manager menu, offline guard) and J8 (channel tabs, new takeout, sort) on the store screen. */
+/** The store screen: canvas, manager menu, offline guard; channel tabs, new takeout, sort. */
 @RunWith(RobolectricTestRunner::class)
 class StoreTest {
     @get:Rule val compose = appComposeRule()
@@ -36,7 +36,7 @@ class StoreTest {
         assertTrue(!compose.has("영업 중이 아닙니다."))
     }
 
-    /** J7's manager menu reaches every other screen; J26: settings shows the server URL in use. */
+    /** The manager menu reaches every other screen; settings shows the server URL in use. */
     @Test fun managerMenuLeadsToTheOtherScreens() {
         StoreFloor()
         launchIntoStore(compose)

@@ -15,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J9 move, J10 merge, J11 split, J12 group payment: table actions on the store canvas. */
+/** Table actions on the store canvas: move, merge, split, group payment. */
 @RunWith(RobolectricTestRunner::class)
 class TableActionsTest {
     @get:Rule val compose = appComposeRule()

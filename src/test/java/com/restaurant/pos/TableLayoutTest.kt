@@ -17,7 +17,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** J25: the table grid set up and resized; tables added, renamed, moved, resized, hidden and restored. */
+/** The table grid set up and resized; tables added, renamed, moved, resized, hidden and restored. */
 class TableLayoutTest : ManagerScreens() {
     /** The n-th icon-only button of the open dialog: (열 −, +, 행 −, +) or (세로 −, +, 가로 −, +). */
     private fun stepper(n: Int) = compose.onAllNodes(

@@ -9,7 +9,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** J24: the waiting list: register, call, seat, cancel, no-show, finished ones on demand. */
+/** The waiting list: register, call, seat, cancel, no-show, finished ones on demand. */
 class WaitingTest : ManagerScreens() {
     private fun typePhone(text: String) = compose.onNodeWithText("고객 전화번호 (010-0000-0000)").performTextInput(text)
 

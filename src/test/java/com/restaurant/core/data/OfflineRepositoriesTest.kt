@@ -31,7 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import retrofit2.HttpException
 
-/** J19 reads and writes of the repositories with the server stopped (their URL at StubServer.DOWN_URL). */
+/** Reads and writes of the repositories with the server stopped (their URL at StubServer.DOWN_URL). */
 @RunWith(RobolectricTestRunner::class)
 class OfflineRepositoriesTest {
     private lateinit var db: PosDatabase

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowNetworkInfo
 import retrofit2.HttpException
 
-/** J19 replay: oldest first, stopping at the first network failure and going on from there. */
+/** Replay: oldest first, stopping at the first network failure and going on from there. */
 @RunWith(RobolectricTestRunner::class)
 class SyncManagerTest {
 
